@@ -43,6 +43,6 @@ public interface DBWorkerBatch {
 
     public void setJobID(String productionID);
 
-    Future<BaseRelationship> addInternalRelationship(String tablename, String id, String from, String to, String extension, String reltype, Map<String, Object> relProperties, Date lastUpdated);
+    Future<Relationship> addInternalRelationship(String tablename, String id, String from, String to, String extension, String reltype, Map<String, Object> relProperties, Date lastUpdated);
 
 }

@@ -362,6 +362,7 @@ public class MatchSchemaSimpleImpl implements MatchSchemaInterface
 
 	 public void setDb(IDBContainer db) {
 		this.db = db;
+		RuleFactory.setContainer(db);
 	}
 	
 	public IDBContainer getDb() throws Exception

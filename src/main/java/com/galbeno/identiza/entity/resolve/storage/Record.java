@@ -958,7 +958,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 	@Override
 	public boolean applyInheritanceFrom(RecordInterface targetRec) {
 		return Node.applyInheritanceFrom(this.getBaseNode(), targetRec.getBaseNode(),
-				new HashSet<String>(getMatchTable().getPurposesForTable()),matchSchema.getSchDoc());
+				new HashSet<>(getMatchTable().getPurposesForTable()),matchSchema.getSchDoc());
 	}
 
 	/**
