@@ -172,6 +172,7 @@ public class TizaReader implements Serializable {
                 } else if (filePath.toUpperCase().endsWith("XML")) {
                     return createXMLReader(filePath, properties.getProperty("rootNode"));
                 } else if (fileType.equalsIgnoreCase("ZIP")) {
+                    properties.setProperty("filename", filePath);
                     return createZIPReader(properties, groupName);
                 } else if (fileType.equalsIgnoreCase("CSV")) {
                     return createCSVReader(filePath,
@@ -182,10 +183,10 @@ public class TizaReader implements Serializable {
                     return createXMLReader(filePath, properties.getProperty("rootNode"));
                 } else {
                     logger.severe("File can not be processed, I simply cant tell what type it is");
-                    return new TizaReader("File can not be processed, I simply cant tell what type it is");
+                    return errorReader("File can not be processed, I simply cant tell what type it is");
                 }
             } else {
-                return new TizaReader("Could get a file from the zip");
+                return errorReader("Could get a file from the zip");
             }
         }
         return null;
@@ -233,7 +234,7 @@ public class TizaReader implements Serializable {
         } else if (zipFilePath.toUpperCase().endsWith(".GZ")) {
             GZIPInputStream gzipIn = new GZIPInputStream(new FileInputStream(zipFilePath));
             logger.info("Extracting gz file " + zipFilePath);
-            ret.add(extractFile(gzipIn, zipFilePath.replaceAll(".gz", "")));
+            ret.add(extractFile(gzipIn, zipFilePath.replaceAll("(?i)\\.gz$", "")));
         } else {
 
             ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
@@ -321,13 +322,13 @@ public class TizaReader implements Serializable {
                 } else if (fileType.equalsIgnoreCase("XML")) {
                     return createXMLReader(filePath, properties.getProperty("rootNode"));
                 } else {
-                    return new TizaReader("File can not be processed " + fileType);
+                    return errorReader("File can not be processed " + fileType);
                 }
             }
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        return new TizaReader("An error occurred getting the file from the HTTP server");
+        return errorReader("An error occurred getting the file from the HTTP server");
     }
 
     public static String decodeDates(String url, Date d) {
@@ -441,7 +442,7 @@ public class TizaReader implements Serializable {
         } else if (fileType.equalsIgnoreCase("XML")) {
             return createXMLReader(filePath, properties.getProperty("rootNode"));
         } else {
-            return new TizaReader("File can not be processed");
+            return errorReader("File can not be processed");
         }
     }
 
@@ -460,6 +461,7 @@ public class TizaReader implements Serializable {
         } else if (filePath.endsWith("xml")) {
             return createXMLReader(filePath, properties.getProperty("rootNode"));
         } else if (fileType.equalsIgnoreCase("ZIP")) {
+            properties.setProperty("filename", filePath);
             return createZIPReader(properties, groupName);
 
         } else if (fileType.equalsIgnoreCase("CSV")) {
@@ -470,7 +472,7 @@ public class TizaReader implements Serializable {
         } else if (fileType.equalsIgnoreCase("XML")) {
             return createXMLReader(filePath, properties.getProperty("rootNode"));
         } else {
-            return new TizaReader("File can not be processed");
+            return errorReader("File can not be processed");
         }
 
     }
@@ -593,6 +595,14 @@ public class TizaReader implements Serializable {
         logger.info("TizaReader init'd");
     }
 
+    private static TizaReader errorReader(String error) {
+        TizaReader reader = new TizaReader();
+        reader.errors.add(error);
+        reader.status = -1;
+        reader.valid = false;
+        return reader;
+    }
+
     ////SQL
 
     private TizaReader(String driver, String connection, String user, String passwd, String sql) throws SQLException {
@@ -632,6 +642,7 @@ public class TizaReader implements Serializable {
         }
         this.TYPE = JDBC;
         this.display = sql;
+        status = 1;
 
     }
 
@@ -641,6 +652,8 @@ public class TizaReader implements Serializable {
         this.TYPE = MONGO;
         this.display = "Reprocessing records";
         this.docs = docs;
+        this.docIterator = docs.iterator();
+        status = 1;
     }
 
     public void setColumns(List<String> headings) {
@@ -718,6 +731,7 @@ public class TizaReader implements Serializable {
                 } else {
                     recordQueue = new LinkedBlockingQueue<>(2000);
                 }
+                started = false;
                 startXML();
             } else if (TYPE == MONGO) {
                 docIterator = docs.iterator();
@@ -781,7 +795,7 @@ public class TizaReader implements Serializable {
                     if (docIterator.hasNext()) {
                         retval = new HashMap<String, Object>();
                         JsonObject d = docIterator.next();
-                        Node.flattenDoc("", d, retval, "");
+                        Node.flattenDoc("", Document.parse(d.toString()), retval, "");
                     }
                 } else if (TYPE == XML) {
                     retval = readXMLRow();
@@ -814,7 +828,7 @@ public class TizaReader implements Serializable {
                 boolean nonStop = true;
                 int lastcolcount = 0;
                 int c = 0;
-                while (nonStop && execRunning) {
+                while (nonStop && (execRunning || !recordQueue.isEmpty())) {
                     Map<String, Object> rec = recordQueue.poll();
                     if (rec != null) {
                         for (String col : rec.keySet()) {
@@ -890,7 +904,7 @@ public class TizaReader implements Serializable {
                     return record;
                 }
                 record = recordQueue.poll();
-            } while (execRunning);
+            } while (execRunning || !recordQueue.isEmpty());
         }
         return record;
     }
@@ -1022,7 +1036,7 @@ public class TizaReader implements Serializable {
                         cols.add(null);
                     }
                 }
-                rowcount = XLSfirstRowNum - 1;
+                rowcount = XLSfirstRowNum;
             } else {
                 logger.severe(filename + " does not exist");
             }
@@ -1056,9 +1070,9 @@ public class TizaReader implements Serializable {
                 for (int c = XLSfirstColNum; c < XLSlastColNum; c++) {
                     Cell cell = r.getCell(c);
                     if (cell != null) {
-                        values[c + 1] = getCellAsString(cell);
+                        values[c - XLSfirstColNum + 1] = getCellAsString(cell);
                     } else {
-                        values[c + 1] = null; //pad records so people know a blank
+                        values[c - XLSfirstColNum + 1] = null; //pad records so people know a blank
                     }
                 }
             } else {
@@ -1118,7 +1132,7 @@ public class TizaReader implements Serializable {
         }
 
         try {
-            dbConnection = DriverManager.getConnection("jdbc:hsqldb:hsql:/localhost/test", "sa", null);
+            dbConnection = DriverManager.getConnection("jdbc:hsqldb:hsql://localhost/test", "sa", null);
         } catch (SQLException x) {
             logger.severe("Couldn't get connection!");
             return;
@@ -1209,7 +1223,7 @@ public class TizaReader implements Serializable {
             } else if (inRoot) {
                 String lookuppath;
                 String parentPath = "";
-                lookuppath = parentPath;
+                lookuppath = sqName;
                 if (!path.isEmpty()) {
                     parentPath = path.peek();
                     lookuppath = parentPath + "." + sqName;
