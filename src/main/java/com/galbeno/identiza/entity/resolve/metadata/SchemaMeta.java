@@ -289,7 +289,7 @@ public class SchemaMeta implements Serializable, ISchemaMeta {
 		// appear more than once.
 		for (IRule r : rules) {
 			for (RulePurpose rp : r.getRulePurpose()) {
-				if (getPurposeColumns(rp.getPurposeName(), tableName) != null) {
+				if (getPurposeColumns(rp.getPurposeName(), tableName).size() > 0) {
 					ret.add(r);
 				}
 			}
@@ -652,7 +652,7 @@ public class SchemaMeta implements Serializable, ISchemaMeta {
     }
 }else if (tableName == null) {
 			for (String k : this.pcms.keySet()) {
-				if (k.startsWith(purposeName + ":" + purposeColumnName)) {
+				if (k.startsWith(purposeName + ":" + purposeColumnName + ":")) {
 					pcms.addAll(this.pcms.get(k));
 				}
 			}

@@ -398,8 +398,7 @@ public class Table implements Serializable,ITable{
 		return restrictedRelationships;
 	}
 	public String getEIDField() {
-		// The EID column is cached once found. The fallback returns the cached key field, which
-		// stays null until getKeyField has run.
+		// The EID column is cached once found.
 		if(_eidField==null){
 			List<TableColumn> cols = getColumns();
 			for(TableColumn col:cols){
@@ -411,17 +410,17 @@ public class Table implements Serializable,ITable{
 			}
 		}
 		//Falls back to the key field when no EID column is flagged.
-		return _eidField != null ? _eidField : _keyField;
+		return _eidField != null ? _eidField : getKeyField();
 	}
 	
 	public Document toDocument() {
 		Document ret = new Document();
-		// Writes the ordered list, not the map.
-		ret.append("columns",this.columns);
+		// Writes the map, which addColumn and removeColumn keep current.
+		ret.append("columns",this.getColumns());
 		ret.append("internal",this.internal);
 		ret.append("document",this.document);
 		ret.append("baseType",this.baseType);
-		ret.append("schemaName","p6");
+		ret.append("schemaName",this.schemaName);
 		ret.append("target",this.target);
 		ret.append("relTable",this.relTable);
 		ret.append("restrictedRelationships",this.restrictedRelationships);
@@ -432,6 +431,13 @@ public class Table implements Serializable,ITable{
 		ret.append("keyThreshold",this.keyThreshold);
 		ret.append("maxProbs",this.maxProbs);
 		ret.append("history",this.history);
+		ret.append("tags",this.tags);
+		ret.append("icon",this.icon);
+		ret.append("dateFormat",this.dateFormat);
+		ret.append("displayName",this.displayName);
+		ret.append("transmitFormat",this.transmitFormat);
+		ret.append("transmitDestination",this.transmitDestination);
+		ret.append("targetAuthToken",this.targetAuthToken);
 		return ret;
 	}
 	public List<String> getLabelFields() {
