@@ -197,13 +197,13 @@ public interface GeoType {
 	}
 	
 	/**
-	 * Returns null when x is negative or NaN, because NaN >= 0 is false.
+	 * Returns null when x is NaN (a horizontal edge at y).
 	 */
 	public static Point calculateIntersectionPoint(Line line, double y) {
 
 		double x=calculateLineXAtY(line, y);
 		
-		if(x >= 0 ){
+		if(!Double.isNaN(x)){
 			return new Point(x, y);
 		}else {
 			return null;
@@ -301,10 +301,11 @@ public interface GeoType {
 		double east=Math.max(point.getFrom().getX(), point.getTo().getX());
 		double south=Math.min(point.getFrom().getY(), point.getTo().getY());
 		
-		// The requested length is capped at the length this call returns for the box.
+		// The requested length is capped at the length of the one hash enclosing the box (0 when
+		// none does, as for a box across the equator: then length 1 is used).
 		int maxL=GeoHash.hashLengthToCoverBoundingBox(north, west, south, east);
 		
-		Coverage coverage=GeoHash.coverBoundingBox(north, west, south, east, Math.min(bits, maxL));
+		Coverage coverage=GeoHash.coverBoundingBox(north, west, south, east, Math.min(bits, Math.max(maxL, 1)));
 		return coverage.getHashes();
 	}
 	
@@ -336,7 +337,7 @@ public interface GeoType {
 		
 		int maxL=GeoHash.hashLengthToCoverBoundingBox(north, west, south, east);
 		
-		Coverage coverage=GeoHash.coverBoundingBox(north, west, south, east, Math.min(bits, maxL));
+		Coverage coverage=GeoHash.coverBoundingBox(north, west, south, east, Math.min(bits, Math.max(maxL, 1)));
 		return coverage.getHashes();
 	}
 	
@@ -367,7 +368,7 @@ public interface GeoType {
 		
 		int maxL=GeoHash.hashLengthToCoverBoundingBox(north, west, south, east);
 		
-		Coverage coverage=GeoHash.coverBoundingBox(north, west, south, east, Math.min(bits, maxL));
+		Coverage coverage=GeoHash.coverBoundingBox(north, west, south, east, Math.min(bits, Math.max(maxL, 1)));
 		return coverage.getHashes();
 	}
 	
@@ -383,12 +384,12 @@ public interface GeoType {
 		
 		int maxL=GeoHash.hashLengthToCoverBoundingBox(north, west, south, east);
 		
-		Coverage coverage=GeoHash.coverBoundingBox(north, west, south, east, Math.min(bits, maxL));
+		Coverage coverage=GeoHash.coverBoundingBox(north, west, south, east, Math.min(bits, Math.max(maxL, 1)));
 		return coverage.getHashes();
 	}
 	
 	public static String encodeGeohash(Point point, int bits) {
-		return GeoHash.encodeHash(point.getX(), point.getY(),(int) bits);
+		return GeoHash.encodeHash(point.getY(), point.getX(),(int) bits);
 	}
 	
 	
