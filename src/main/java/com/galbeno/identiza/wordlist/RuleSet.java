@@ -188,7 +188,7 @@ public class RuleSet implements Serializable {
 							}
 						} else if (ruleType.charAt(0) == 'T') {
 							// parent needs to be it's own parent
-							wl.addWord(parent, parent, false, ruleType, isCustom);
+							wl.addWord(parent, parent, same, ruleType, isCustom);
 							// words need to be added
 							for (String word : items) {
 								// For example, parent "AU" with items ["NSW", "AU"] adds AU->AU,

@@ -132,9 +132,10 @@ public class WordList implements WordListInterface, Serializable {
         // included.
         word = Singularize(word).toUpperCase().trim();
         String key = generateKey(word);
-        WordObject wordo = getWord(key);
+        WordObject wordo = getWord(word);
         if (wordo == null) {
             wordo = new WordObject(word, key, type);
+            wordo.setCustom(custom);
         }
 
         list.put(key, wordo);
@@ -159,8 +160,8 @@ public class WordList implements WordListInterface, Serializable {
         if ((key1 == null) || (key2 == null)) {
             return 1;
         }
-        WordObject wordo1 = getWord(key1);
-        WordObject wordo2 = getWord(key2);
+        WordObject wordo1 = getWord(word1);
+        WordObject wordo2 = getWord(word2);
 
         if ((wordo1 == null) || (wordo2 == null)) {
 
@@ -220,7 +221,7 @@ public class WordList implements WordListInterface, Serializable {
         if ((key1 == null)) {
             return word1;
         }
-        WordObject wordo1 = getWord(key1);
+        WordObject wordo1 = getWord(word1);
         if (wordo1 == null) {
             return word1;
 
@@ -455,7 +456,7 @@ public class WordList implements WordListInterface, Serializable {
             // "ies" becomes "y", e.g. "COMPANIES" gives "COMPANY". Any other plural just loses its
             // final "s", so "BOXES" gives "BOXE".
             if (name.toLowerCase().endsWith("ies")) {
-                result = name.substring(0, name.length() - 3) + "y";
+                result = name.substring(0, name.length() - 3) + (name.endsWith("IES") ? "Y" : "y");
             } else if (name.toLowerCase().endsWith("s")) {
                 result = name.substring(0, name.length() - 1);
             }

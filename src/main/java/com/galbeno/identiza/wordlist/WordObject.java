@@ -46,12 +46,14 @@ public class WordObject implements Serializable {
 
 	/**
 	 * The parent is keyed the way WordList.addWord keys a word (singular, upper case, trimmed,
-	 * without control characters), so it finds the parent's own entry.
+	 * without control characters), so it finds the parent's own entry. A word is never a
+	 * different-parent of itself (the first item of an N rule is its parent).
 	 */
 	public void addParent(String parent, boolean same) {
 		String parentKey = WordList.Singularize(parent).toUpperCase().trim().replaceAll("[\\x01-\\x1F]", "");
 		if (!same) {
-			diffParents.add(parentKey);
+			if (!parentKey.equals(key))
+				diffParents.add(parentKey);
 		} else if (!sameParents.contains(parentKey)) {
 			sameParents.add(parentKey);
 		}
@@ -73,15 +75,15 @@ public class WordObject implements Serializable {
 	/**
 	 * A rule document that RuleSet.updateRuleSet turns back into this word's relations. I rules
 	 * list the word alone. E and N rules give every item the first item as parent, so they list the
-	 * word's first parent and then the word. A T rule's parent gets itself as different-parent and
-	 * every item as same-parent, so the head of a lookup lists its same-parents under itself, and any
-	 * other word is listed under its first parent.
+	 * word's first parent and then the word. A T rule's parent gets itself and every item as
+	 * same-parents, so the head of a lookup lists its same-parents under itself, and any other word
+	 * is listed under its first parent.
 	 */
 	public Document toDocument(String purpose) {
 		String parent = null;
 		List<String> items = new ArrayList<String>();
 		char kind = type.charAt(0);
-		if (kind == 'T' && diffParents.contains(key)) {
+		if (kind == 'T' && sameParents.contains(key)) {
 			parent = word;
 			items.addAll(sameParents);
 		} else if (kind == 'T') {
