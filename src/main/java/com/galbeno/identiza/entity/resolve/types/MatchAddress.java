@@ -2,6 +2,7 @@ package com.galbeno.identiza.entity.resolve.types;
 
 import com.galbeno.identiza.entity.resolve.utils.EditDistance;
 import com.galbeno.identiza.entity.resolve.utils.NYSIIS;
+import com.galbeno.identiza.wordlist.RuleSet;
 import com.galbeno.identiza.wordlist.WordList;
 
 import java.io.Serializable;
@@ -75,7 +76,7 @@ public class MatchAddress extends MatchBase implements Serializable {
 	 * @param values text that needs to be encoded
 	 * @return Collection of possible keys
 	 */
-	public  Collection<String> getKeys(Object values,boolean relaxedRules) {
+	public  Collection<String> getKeys(Object values,boolean relaxedRules,boolean isSearch) {
 		//If the value is a single string then it is turned into an array of one value.
 		Set<String> keys = new HashSet<String>();
 		String fullValue="";
@@ -105,7 +106,7 @@ public class MatchAddress extends MatchBase implements Serializable {
 					//The box number is the first word after the box word starting with a digit.
 					if ("0123456789".contains(""+words[i].charAt(0)) ) {
 						if (words.length>i+1) {
-							for(int w=streetTypePos+1;w<words.length;w++){
+							for(int w=i+1;w<words.length;w++){
 								city=city+this.getKey(words[w])+":";
 							}
 						}
@@ -279,6 +280,7 @@ public class MatchAddress extends MatchBase implements Serializable {
 		MatchAddress ma = new MatchAddress("");
 		ma.minWidth=2;
 		ma.maxWidth=2;
+		ma.setRuleSet(RuleSet.emptyRuleSet());
 		
 		System.out.println(ma.getKeys("Unit 20 1 Daly St DARWIN NT 800",false));
 		System.out.println(ma.getKeys("Unit 20 1 Daly St DARWIN NT 800",false));

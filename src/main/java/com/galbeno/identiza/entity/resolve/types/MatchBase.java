@@ -1,5 +1,6 @@
 package com.galbeno.identiza.entity.resolve.types;
 
+import com.galbeno.identiza.entity.resolve.utils.NYSIIS;
 import com.galbeno.identiza.wordlist.RuleSet;
 import com.galbeno.identiza.wordlist.WordList;
 import com.galbeno.identiza.wordlist.WordObject;
@@ -344,7 +345,7 @@ public class MatchBase implements MatchProcInterface, Serializable {
 	 *Generates a list of keys from the parts of a full key separated by ':'.
 	 *<br>Starting at each part, the following parts (wrapping round to the start) are joined,</br>
 	 *<br>and each joined key whose number of parts is between minWidth and maxWidth is returned.</br>
-	 *<br>A key with a single part is always returned.</br>
+	 *<br>A key with a single part is always returned. Without partial only the keys joining all the parts are.</br>
 	 *<br>alwaysUseFirst - the first part is also returned as a key of its own.</br>
 	 *<br>An empty key is added unless the field is mandatory.</br>
 	 *@param key Full key
@@ -367,7 +368,7 @@ public class MatchBase implements MatchProcInterface, Serializable {
 				if (j<combs.length) {k = j;} else {k = j-combs.length;}
 				width++;
 				newkey = newkey + combs[k];
-				if ((partial || j<combs.length+i)
+				if ((partial || j==combs.length+i-1)
 						&& ((width>=minWidth && width<=maxWidth) || combs.length==1) 
 						&& newkey.length()>0) {
 					ret.add(newkey);
@@ -420,7 +421,7 @@ public class MatchBase implements MatchProcInterface, Serializable {
 
 	@Override
 	public String getKey(String in) {
-		return null;
+		return NYSIIS.encode(in);
 	}
 
 	@Override

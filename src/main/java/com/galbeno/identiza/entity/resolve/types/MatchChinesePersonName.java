@@ -40,7 +40,7 @@ public class MatchChinesePersonName extends MatchBase implements Serializable{
 	}
 
 	@Override
-	public Collection<String> getKeys(Object valueS, boolean batch) {
+	public Collection<String> getKeys(Object valueS, boolean batch, boolean isSearch) {
 		// A set, so the same surname and given-name pair reached through different readings is
 		// kept once.
 		Collection<String> keys = new HashSet<String>();

@@ -24,7 +24,7 @@ public class MatchContent extends MatchBase implements Serializable {
 	
 	
 	@Override
-	public Collection<String> getKeys(Object value, boolean batch) {
+	public Collection<String> getKeys(Object value, boolean batch, boolean isSearch) {
 		if(value instanceof String) {
 			value = new String[]{(String) value};
 		}

@@ -2,6 +2,7 @@ package com.galbeno.identiza.entity.resolve.types;
 
 import com.galbeno.identiza.entity.resolve.utils.NYSIIS;
 import com.galbeno.identiza.entity.resolve.utils.Syllables;
+import com.galbeno.identiza.wordlist.RuleSet;
 import com.galbeno.identiza.wordlist.WordList;
 
 import java.io.Serializable;
@@ -41,7 +42,7 @@ public class MatchPersonNameSyllables extends MatchBase implements Serializable 
 		return new StandardPersonName(data, this.getRuleAnon(), getRuleLookup(), this.gradient, this.ruleFunction);		
 	}
 
-	public Collection<String> getKeys(Object value, boolean batch) {
+	public Collection<String> getKeys(Object value, boolean batch, boolean isSearch) {
 		long sttime = System.currentTimeMillis();
 		if(value instanceof String) {
 			value = new String[]{(String) value};
@@ -108,6 +109,7 @@ public class MatchPersonNameSyllables extends MatchBase implements Serializable 
 		try {
 			mcn.minWidth = 2;
 			mcn.maxWidth =3;
+			mcn.setRuleSet(RuleSet.emptyRuleSet());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -62,7 +62,7 @@ public class MatchPersonNameXDOB extends MatchBase implements Serializable {
 
   /** Called to return a collection of keys for the value specified. */
   @Override
-  public Collection<String> getKeys(Object value, boolean direction)
+  public Collection<String> getKeys(Object value, boolean direction, boolean isSearch)
       {
 
     long sttime = System.currentTimeMillis();
@@ -109,7 +109,7 @@ public class MatchPersonNameXDOB extends MatchBase implements Serializable {
     // process the date of birth specified
     Date date = null;
     try {
-      date = DateUtils.parseDate(dob, possibleFormats);
+      date = DateUtils.parseDateStrictly(dob, possibleFormats);
     } catch (ParseException e) {
 
     }

@@ -1,5 +1,7 @@
 package com.galbeno.identiza.entity.resolve.types;
 
+import com.galbeno.identiza.wordlist.RuleSet;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,7 +26,7 @@ public class MatchSuspect extends MatchBase implements Serializable {
     }
 
     @Override
-    public Collection<String> getKeys(Object val, boolean direction) {
+    public Collection<String> getKeys(Object val, boolean direction, boolean isSearch) {
 
         String[] values = (val instanceof String) ? new String[]{(String) val} : (String[]) val;
 
@@ -148,6 +150,7 @@ public class MatchSuspect extends MatchBase implements Serializable {
         System.out.println("HELO");
 
         MatchSuspect susp = new MatchSuspect("");
+        susp.setRuleSet(RuleSet.emptyRuleSet());
 
         Collection<String> ret = susp.getKeys(new String[]{"MALE", "", "1.6-2.0", "", "WHITE EUROPEAN"}, false);
 

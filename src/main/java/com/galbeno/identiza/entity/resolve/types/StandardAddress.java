@@ -3,6 +3,7 @@ package com.galbeno.identiza.entity.resolve.types;
 import com.galbeno.identiza.entity.resolve.processing.GradientGenerator;
 import com.galbeno.identiza.entity.resolve.utils.EditDistance;
 import com.galbeno.identiza.entity.resolve.utils.NYSIIS;
+import com.galbeno.identiza.wordlist.RuleSet;
 import com.galbeno.identiza.wordlist.WordList;
 
 import java.util.ArrayList;
@@ -77,10 +78,8 @@ public class StandardAddress extends StandardizedSerialized
                               poboxNumber = words[i];
                               if (words.length > i + 1)
                                  {
-                                    // Locality is collected from the token after the street-type
-                                    // position. When there is no street type, that position is -1
-                                    // and collection starts at index 0.
-                                    for (int ii = streetTypePos + 1; ii < words.length; ii++)
+                                    // Locality is collected from the token after the box number.
+                                    for (int ii = i + 1; ii < words.length; ii++)
                                        {
                                           city = city + words[ii] + " ";
                                        }
@@ -400,6 +399,7 @@ public class StandardAddress extends StandardizedSerialized
          {
             MatchAddress mcn = new MatchAddress("X");
             mcn.gradient = 2;
+            mcn.setRuleSet(RuleSet.emptyRuleSet());
             WordList anon = null;
             ArrayList<String> one = new ArrayList<String>();
             ArrayList<String> two = new ArrayList<String>();
@@ -412,6 +412,6 @@ public class StandardAddress extends StandardizedSerialized
                if (v != null)
                   two.add(v);
             System.out.println(mcn.standardise("", two.toArray(new String[two.size()])));
-            System.out.println(mcn.calculateComparisonScore(new StandardAddress(one.toArray(new String[one.size()]), null, null, 2, ""), new StandardAddress(two.toArray(new String[two.size()]), null, null, 2, ""), false, false));
+            System.out.println(mcn.calculateComparisonScore(new StandardAddress(one.toArray(new String[one.size()]), mcn.getRuleAnon(), mcn.getRuleLookup(), 2, ""), new StandardAddress(two.toArray(new String[two.size()]), mcn.getRuleAnon(), mcn.getRuleLookup(), 2, ""), false, false));
          }
    }

@@ -18,8 +18,8 @@ public class StandardChinesePersonName extends StandardizedSerialized
       public ArrayList<String> firstnamecharspy = new ArrayList<String>();
       public ArrayList<String> surnamecharspy = new ArrayList<String>();
       public int tokensize;
-      private WordList cv;
-      private WordList anon;
+      private transient WordList cv;
+      private transient WordList anon;
       private int gradient;
 
       public StandardChinesePersonName()

@@ -11,7 +11,7 @@ public class StandardPhonetic extends StandardizedSerialized {
 
 	/**
 	 * This field hides the inherited baseTokens. compare reads the encoded tokens here, while the
-	 * parent field keeps the standardized words. Serialization writes both under the same name.
+	 * parent field keeps the standardized words. Serialization keeps this field under the shared name.
 	 */
 	public ArrayList<String> baseTokens = new ArrayList<String>();
 	private int gradient = 0;

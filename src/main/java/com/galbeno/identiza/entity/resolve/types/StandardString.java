@@ -37,7 +37,7 @@ public class StandardString extends StandardizedSerialized{
 		if (one.equalsIgnoreCase(two)) 
 			return 100.0;
 		if (cv != null) {
-			double sc = cv.isStemmed(two, two);
+			double sc = cv.isStemmed(one, two);
 			if (sc!=1.0) {
 				return (1 - sc)* 100;
 			}

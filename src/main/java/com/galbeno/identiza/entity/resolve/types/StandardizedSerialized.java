@@ -102,21 +102,23 @@ public class StandardizedSerialized implements Standardized {
 	@Override
 	public Document toDocument() {
 		// The class name is stored under "Class" so fromDocument can rebuild the object. Only
-		// non-static fields declared on this class and its direct superclass are written, and
-		// array fields are read as String[]. A field that fails is printed and left out.
+		// non-static, non-transient fields declared on this class and its direct superclass are
+		// written, the superclass first so that a field hiding one of the same name (as
+		// StandardPhonetic.baseTokens does) is the one kept, and array fields are read as
+		// String[]. A field that fails is printed and left out.
 		Document ret = new Document("Class",this.getClass().getName());
 		List<Field> fields = new ArrayList<Field>();
-		for (Field f : this.getClass().getDeclaredFields()) {
+		for (Field f : this.getClass().getSuperclass().getDeclaredFields()) {
 			fields.add(f);
 		}
-		for (Field f : this.getClass().getSuperclass().getDeclaredFields()) {
+		for (Field f : this.getClass().getDeclaredFields()) {
 			fields.add(f);
 		}
 
 		for (Field f : fields) {
 			f.setAccessible(true);
 			try {
-				if (!Modifier.isStatic(f.getModifiers())) {
+				if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isTransient(f.getModifiers())) {
 					if (f.getType().isArray()) {
 						List<String> list = new ArrayList<String>();
 						for (String o : (String[]) (String[]) f.get(this)) {

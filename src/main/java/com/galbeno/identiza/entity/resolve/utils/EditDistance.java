@@ -384,7 +384,7 @@ public class EditDistance implements Serializable {
 	        }
 	    }
 	    
-	    return cost;
+	    return p[n];
 	}
 
 	private static double convertCostByGradient (double cost, int pos1, int pos2, double[] gradient) {
