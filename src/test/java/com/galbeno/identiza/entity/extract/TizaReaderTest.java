@@ -21,6 +21,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.hsqldb.server.Server;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,6 +51,11 @@ class TizaReaderTest {
     @BeforeEach
     void tempPath() {
         System.setProperty("identiza.tempPath", dir.toString());
+    }
+
+    @AfterEach
+    void clearTempPath() {
+        System.clearProperty("identiza.tempPath");
     }
 
     String write(String name, String text) throws IOException {
