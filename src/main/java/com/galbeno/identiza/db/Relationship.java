@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * One stored relationship document; both end nodes are loaded when it is built.
@@ -48,15 +49,14 @@ public class Relationship implements Serializable,IRelationship{
 	}
 	
 	/**
-	 * Node does not override equals, so this compares instances. Pass a node taken from getNodes()
-	 * to get the opposite end; any other instance yields the from node.
+	 * The end whose id differs from the given node's id.
 	 */
 	@Override
 	public INode getOtherNode(INode node) {
 		Iterator<INode> nIt = this.getNodes().iterator();
 		while(nIt.hasNext()) {
 			INode thisNode = nIt.next();
-			if(!thisNode.equals(node)) { 
+			if(!Objects.equals(thisNode.getId(), node.getId())) { 
 				return thisNode;
 			}
 		}

@@ -33,4 +33,32 @@ public class MatchRecord implements MatchRecordInterface
 	public double getScore() {
 		return score;
 	}
+
+	public Document getComparitor() {
+		return comparitor;
+	}
+
+	public Document getBase() {
+		return base;
+	}
+
+	public IRule getRule() {
+		return rule;
+	}
+
+	public String getAction() {
+		return action;
+	}
+
+	public String getActionText() {
+		return actionText;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public String getBaseTableKey() {
+		return baseTableKey;
+	}
 }

@@ -30,6 +30,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
@@ -412,13 +413,13 @@ public class Record implements Serializable, Comparable, RecordInterface {
 		this.groupName = matchSchema.getGroupName();
 		this.project = matchSchema.getProjectName();
 		this.matchSchema = matchSchema;
+		this.tableName = matchcrits.getTableName();
 		this.systemField = getMatchTable().getSystemField();
 		EIDField = getMatchTable().getEIDField();
 
 		this.persisted = false;
 		isNew = true;
 
-		this.tableName = matchcrits.getTableName();
 		if (tableName != null) {
 			this.pkey = matchcrits.getValue(getMatchTable().getKeyField());
 			this.isInternal = getMatchTable().isInternal();
@@ -484,11 +485,12 @@ public class Record implements Serializable, Comparable, RecordInterface {
 
 				if (valid) {
 					// Storage is only queried when there is no node or the node has no id. A node
-					// built in memory with an id skips the query.
+					// built in memory with an id skips the query, and one that storage does not hold
+					// keeps its values.
 					if (baseNode == null || baseNode.getId() == null) {
 						// try loading from the database properly
 						Document node = getSchema().getDb().getSingleNode(tableName, keyField, this.getPkey());
-						baseNode = new Node(getSchema().getDb(), node);
+						if (baseNode == null || node.containsKey("_id")) baseNode = new Node(getSchema().getDb(), node);
 					}
 					if (baseNode != null && baseNode.getId() != null) {
 						persisted = true;
@@ -716,13 +718,13 @@ public class Record implements Serializable, Comparable, RecordInterface {
 					if (col.getLookupColumns() != null) {
 						for (String column : col.getLookupColumns()
 								.split(",")) {
-							valtolookup.append(getBaseNode().getProperty(
-									column.trim()));
+							valtolookup.append(Objects.toString(getBaseNode().getProperty(
+									column.trim()), ""));
 							valtolookup.append(" ");
 						}
 					} else {
-						valtolookup.append(getBaseNode().getProperty(
-								col.getColName()));
+						valtolookup.append(Objects.toString(getBaseNode().getProperty(
+								col.getColName()), ""));
 					}
 
 					String wordSearch = valtolookup.toString().trim();
@@ -957,7 +959,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 
 	@Override
 	public boolean applyInheritanceFrom(RecordInterface targetRec) {
-		return Node.applyInheritanceFrom(this.getBaseNode(), targetRec.getBaseNode(),
+		return Node.applyInheritanceFrom(targetRec.getBaseNode(), this.getBaseNode(),
 				new HashSet<>(getMatchTable().getPurposesForTable()),matchSchema.getSchDoc());
 	}
 

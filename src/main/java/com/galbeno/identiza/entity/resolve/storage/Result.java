@@ -387,7 +387,7 @@ public class Result implements Serializable, Comparable {
 			if (!this.values.containsKey("Table"))
 				result.append(",\"Table\": \""+this.getTable()+"\"");
 			if (ctx!=null)
-			{	result.append(",");
+			{	result.append(",\"context\": ");
 				result.append(ctx.valuesToJSONString());
 			}
 
