@@ -86,8 +86,9 @@ public class Node implements Serializable, INode {
      * Builds a document from column values keyed by TableColumn or String; any other key type
      * gives an empty name. Names are dotted paths whose segments may carry an index, so
      * "addr[0].street" yields segment "addr" with index 0 and looks up column "addr". Every prefix
-     * must exist in the table, because its display type is read directly. The final segment is
-     * written only while the parent is a Document.
+     * must exist in the table, because its display type is read directly. A Structure or List
+     * made for one column is reused by the next. The final segment is written only while the
+     * parent is a Document.
      */
     public Node(ITable table, Map values) {
         String incPath="";
@@ -96,6 +97,7 @@ public class Node implements Serializable, INode {
         }
         for(Object col:values.keySet()){
             Object parent = this.baseDoc;
+            incPath = "";
             String colname="";
             if(col instanceof TableColumn){
                 colname = ((TableColumn) col).getColName();
@@ -125,11 +127,12 @@ public class Node implements Serializable, INode {
                     }
 
                 } else if (parent instanceof Document) {
-                    if (pathCol.getDisplayType().equalsIgnoreCase("Structure")) {
+                    if (pathCol.getDisplayType().equalsIgnoreCase("Structure") && !((Document) parent).containsKey(property)) {
                         ((Document) parent).append(property, new Document());
-                    } else if (pathCol.getDisplayType().equalsIgnoreCase("List")) {
+                    } else if (pathCol.getDisplayType().equalsIgnoreCase("List") && !((Document) parent).containsKey(property)) {
                         ((Document) parent).append(property, new ArrayList<>());
                     }
+                    parent = ((Document) parent).get(property);
                 }
                 incPath = incPath + ".";
             }
@@ -469,6 +472,9 @@ public class Node implements Serializable, INode {
                                 }
                                 if (instancearray == null) {
                                     instancearray = new Document();
+                                    for (int expand = ((ArrayList) parent).size(); expand <= levelinstance; expand++) {
+                                        ((ArrayList) parent).add(expand < levelinstance ? new Document() : instancearray);
+                                    }
                                 }
                                 if (instancearray instanceof Document) {
                                     ((Document) instancearray).append(part, value);

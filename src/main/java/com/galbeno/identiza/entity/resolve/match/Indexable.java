@@ -17,7 +17,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -27,6 +28,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -81,7 +83,7 @@ public class Indexable implements Matchable  {
 
 				
 				//return a match if this rule's score is higher than the rule's high score
-				if (result.getScore() >= rule.getHighScore() && !forSearch)	return result;
+				if (result!=null && result.getScore() >= rule.getHighScore() && !forSearch)	return result;
 				
 			}
 		}
@@ -96,7 +98,7 @@ public class Indexable implements Matchable  {
 	 * cross-references.
 	 */
 	public static Document addXRef( Document survivedRec, Document deletedRec) throws Exception {
-		if (survivedRec.get("_id") != deletedRec.get("_id")) {
+		if (!Objects.equals(survivedRec.get("_id"), deletedRec.get("_id"))) {
 			List<Document> deletedXref = Indexable.getXref(deletedRec);
 			List<Document> survivedXref = Indexable.getXref(survivedRec);
 			survivedXref.add(deletedRec);
@@ -138,7 +140,7 @@ public class Indexable implements Matchable  {
 		Document currentDoc = new Document();
 		currentDoc.putAll(existingDoc);
 		currentDoc.remove("tokens");
-		currentDoc.remove("standardised");
+		currentDoc.remove("standardized");
 		List<Document> histValues = (List<Document>) currentDoc.get("history");
 		if (histValues == null ) {
 			histValues = new ArrayList<Document>();
@@ -176,8 +178,8 @@ public class Indexable implements Matchable  {
 			Date recLUD = original.getDate("lastUpdated");
 			if(!mergedrec.containsKey("lastUpdated")) {
 				// This writes into the caller's mergedrec, using the table's own date format so
-				// getDate can read it back.
-				mergedrec.put("lastUpdated",  schDoc.getTable(tableName).createDateFormatter().format(LocalDate.now()));
+				// getDate can read it back; the time is UTC's, as getDate reads a time without zone.
+				mergedrec.put("lastUpdated",  schDoc.getTable(tableName).createDateFormatter().format(LocalDateTime.now(ZoneOffset.UTC)));
 			}
 			Date searchLUD = mergedrec.getDate("lastUpdated");
 			
@@ -212,9 +214,9 @@ public class Indexable implements Matchable  {
 					}
 				}else if (col.getAction().equals("overrite") && newValue!=null && newValue.trim().length()>0){
 					res.put(col.getColName(),  newValue);
-				}else if (col.getAction().equals("longest") && newValue!=null && newValue.trim().length()>oldValue.length()){
+				}else if (col.getAction().equals("longest") && newValue!=null && (oldValue==null || newValue.trim().length()>oldValue.length())){
 					res.put(col.getColName(),  newValue);
-				}else if (col.getAction().equals("shortest") && newValue!=null && newValue.trim().length()<oldValue.length()){
+				}else if (col.getAction().equals("shortest") && newValue!=null && (oldValue==null || newValue.trim().length()<oldValue.length())){
 					res.put(col.getColName(),  newValue);
 				}else if (col.getAction().equals("sum")){
 					try {
