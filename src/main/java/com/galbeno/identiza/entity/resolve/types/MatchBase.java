@@ -269,7 +269,7 @@ public class MatchBase implements MatchProcInterface, Serializable {
 			if (!isSearch) {
 				return processKey(temp,0,"",this.partialKeys,isSearch, this.minWidth);
 			} else {
-				return processKey(temp,0,"",this.partialKeys,isSearch, tempwords.length);				
+				return processKey(temp,0,"",this.partialKeys,isSearch, temp.size());				
 			}
 		}
 		

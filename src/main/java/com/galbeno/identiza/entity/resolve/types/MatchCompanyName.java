@@ -93,7 +93,7 @@ public class MatchCompanyName extends MatchBase implements Serializable {
 							initials = initials + word.charAt(0);
 						} else {
 
-							String enc = WordList.getNumber(oword).toString();
+							String enc = WordList.getNumber(word).toString();
 							if (enc.length() > 0) {
 								// A word whose number form differs from it goes into mandkey,
 								// which ends every key.
@@ -106,7 +106,7 @@ public class MatchCompanyName extends MatchBase implements Serializable {
 							}
 						}
 					} else if (word.length() == 1) {
-						String enc = WordList.getNumber(oword).toString();
+						String enc = WordList.getNumber(word).toString();
 
 						if (!enc.equalsIgnoreCase(oword)) {
 							mandkey = mandkey + enc.toUpperCase().trim();

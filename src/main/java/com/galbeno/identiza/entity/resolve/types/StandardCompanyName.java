@@ -145,7 +145,7 @@ public class StandardCompanyName extends StandardizedSerialized
                               // the names as different.
                               if (baseTokens.contains("MR") && comparitorTokens.contains("MRS") || baseTokens.contains("MR") && comparitorTokens.contains("MISS") || baseTokens.contains("MR") && comparitorTokens.contains("MS") || baseTokens.contains("MRS") && comparitorTokens.contains("MR") || baseTokens.contains("MISS") && comparitorTokens.contains("MR") || baseTokens.contains("MS") && comparitorTokens.contains("MR"))
                                  notsameflag = true;
-                              else if (val1 != null && val2 != null && (val1.equals("MR") || val1.equals("MRS") || val1.equals("MS") || val1.equals("MISS") || val1.equals("DR")) && (val2.equals("MR") || val2.equals("MRS") || val2.equals("MS") || val2.equals("MISS") || val2.equals("DR")) && baseTokens.size() > 1 && comparitorTokens.size() > 1 && baseTokens.get(1).length() > 0 && comparitorTokens.get(1).length() > 0 && baseTokens.get(1).charAt(0) != comparitorTokens.get(1).charAt(0))
+                              else if (badlist.contains("|" + baseTokens.get(0) + "|") && badlist.contains("|" + comparitorTokens.get(0) + "|") && baseTokens.size() > 1 && comparitorTokens.size() > 1 && baseTokens.get(1).length() > 0 && comparitorTokens.get(1).length() > 0 && baseTokens.get(1).charAt(0) != comparitorTokens.get(1).charAt(0))
                                  edit = edit + 1;
                            }
                      }
