@@ -281,7 +281,7 @@ public class MatchRule implements Serializable, MatchRuleInterface {
 
             int numcols = 0;
             for (PurposeColumn pc : pcs) {
-
+                bestscore = -1;
 
                 //Create the correct match procedure
                 MatchProcInterface proc = pc.createMatchProc();

@@ -1044,7 +1044,6 @@ public class Record implements Serializable, Comparable, RecordInterface {
 						// History entries without an _id are skipped.
 						if (histr.getString("_id") != null) {
 							RecordInterface rec = new Record(getSchema(), getMatchTable());
-							rec.setBaseNode(baseNode);
 							rec.setPkey(histr.get(this.keyField).toString());
 							rec.setValues(histr);
 							hrecs.add(rec);
@@ -1091,6 +1090,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 			newDoc.remove("history");
 		}
 		newDoc.append("history", histValues);
+		hist = new ArrayList<Object>(histValues);
 
 		// The new values always become the CURRENT version, whatever action they carried.
 		newDoc.put("action", "CURRENT");

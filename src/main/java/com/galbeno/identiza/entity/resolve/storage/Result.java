@@ -369,14 +369,14 @@ public class Result implements Serializable, Comparable {
 				if (!first) 
 					result.append(",");
 				first=false;
-				result.append("\"" + key + "\": \""+value+"\"");
+				result.append("\"" + key + "\": \""+StringEscapeUtils.escapeJava(value)+"\"");
 				}
 			}
 			// The separator is added only when some value was written.
 			if(!first)
 				result.append(",");
 
-			result.append("\"Label\": \""+this.getLabel()+"\"");
+			result.append("\"Label\": \""+StringEscapeUtils.escapeJava(this.getLabel())+"\"");
 			result.append(",\"Score\": \""+this.getScore()+"\"");
 			result.append(",\"Icon\": \""+this.getIcon()+"\"");
 
@@ -444,9 +444,9 @@ public class Result implements Serializable, Comparable {
 		String ret="";
 		
 		if (icon!=null)
-			ret+="{\"id\": \""+this.getPkey()+"\", \"name\": \""+this.label+"\", \"type\": \"\", \"data\": {\"entity\": \""+this.tablename+"\", \"icon\": \""+this.icon+"\", \"$datatype\": \"star\", \"sensitivityValue\": \""+sensitivityValue+"\"}";
+			ret+="{\"id\": \""+this.getPkey()+"\", \"name\": \""+StringEscapeUtils.escapeJava(this.label)+"\", \"type\": \"\", \"data\": {\"entity\": \""+this.tablename+"\", \"icon\": \""+this.icon+"\", \"$datatype\": \"star\", \"sensitivityValue\": \""+sensitivityValue+"\"}";
 		else
-			ret+="{\"id\": \""+this.getPkey()+"\", \"name\": \""+this.label+"\", \"type\": \"\", \"data\": {\"entity\": \""+this.tablename+"\", \"$datatype\": \"star\", \"sensitivityValue\": \""+sensitivityValue+"\"}";
+			ret+="{\"id\": \""+this.getPkey()+"\", \"name\": \""+StringEscapeUtils.escapeJava(this.label)+"\", \"type\": \"\", \"data\": {\"entity\": \""+this.tablename+"\", \"$datatype\": \"star\", \"sensitivityValue\": \""+sensitivityValue+"\"}";
 
 		if (ctxm!=null)
 			ret+=", \"contextMap\": " + ctxm.valuesToJSONString();
