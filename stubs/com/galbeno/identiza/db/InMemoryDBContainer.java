@@ -112,7 +112,8 @@ public class InMemoryDBContainer implements IDBContainer {
 
 	@Override
 	public synchronized Document getRelProperties(String id, Date vuld_strategy) {
-		return relationships.get(id);
+		Document rel = relationships.get(id);
+		return rel == null ? null : new Document(rel);
 	}
 
 	@Override
@@ -124,7 +125,7 @@ public class InMemoryDBContainer implements IDBContainer {
 		rel.append("_id", "rel:" + getNextId("rel")).append("fromCol", thisId).append("fromTable", thisTable)
 				.append("toCol", toId).append("toTable", toTable).append("reltype", reltype).append("lastUpdated", date);
 		relationships.put(rel.getString("_id"), rel);
-		return rel;
+		return new Document(rel);
 	}
 
 	/** Keeps one message per ROWID, the latest. */

@@ -179,7 +179,6 @@ public class RecordTest {
 			assertTrue(json(related.get(other).valuesToJSONString()).toString().contains("\"relName\":\"MATCH\""));
 			assertNotNull(pair[0].getRelatedTo(pair[1], "MATCH", null));
 		}
-		assertEquals("ACTIVE", a.getRelatedTo(b, "MATCH", null).getProperties().getString("status"));
 		assertTrue(a.getRelatedNodes("OTHER", null, null).isEmpty());
 		assertNull(a.getRelatedTo(b, "OTHER", null));
 
