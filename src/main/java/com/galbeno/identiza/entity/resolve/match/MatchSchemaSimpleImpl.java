@@ -150,10 +150,10 @@ public class MatchSchemaSimpleImpl implements MatchSchemaInterface
 				MatchRecordInterface resultnew = mr.score(base.getBaseNode().getDocument(), comparitor.getBaseNode().getDocument(), forSearch, asContent, matchScoring);
 
 				// Strictly greater, so on a tie the earlier rule's result is kept.
-				if((result==null || resultnew.getScore()>result.getScore()))// Max score taken
+				if((result==null || resultnew!=null && resultnew.getScore()>result.getScore()))// Max score taken
 					result = resultnew;
 					
-				if(result.getScore()>=rule.getHighScore() && !forSearch)// exit if really high score
+				if(result!=null && result.getScore()>=rule.getHighScore() && !forSearch)// exit if really high score
 					return result;
 			}
 		}

@@ -1072,7 +1072,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 		Document currentDoc = new Document();
 		currentDoc.putAll((Map) baseNode.getDocument());
 		currentDoc.remove("tokens");
-		currentDoc.remove("standardised");
+		currentDoc.remove("standardized");
 		List<Document> histValues = (List<Document>) currentDoc.get("history");
 		if (histValues == null) {
 			histValues = new ArrayList<Document>();

@@ -29,13 +29,14 @@ public class MatchRuleTest {
 
 	@Test
 	public void highScoreEndsTheRuleLoop() throws Exception {
-		Document byName = rule("name", 0, 50, "MERGE", rp("Name", false, false));
-		Document byAddress = rule("address", 1, 100, "MERGE", rp("Address", false, false));
-		MatchRecordInterface first = score(john, jon, byName, byAddress);
+		Document inactive = rule("off", 0, 0, "MERGE", rp("Name", false, false)).append("active", false);
+		Document byName = rule("name", 1, 50, "MERGE", rp("Name", false, false));
+		Document byAddress = rule("address", 2, 100, "MERGE", rp("Address", false, false));
+		MatchRecordInterface first = score(john, jon, inactive, byName, byAddress);
 		assertEquals("name", first.getRule().getHashKey());
 		assertEquals(80.0, first.getScore(), 0.01);
 		byName.put("highScore", 90.0);
-		MatchRecordInterface best = score(john, jon, byName, byAddress);
+		MatchRecordInterface best = score(john, jon, inactive, byName, byAddress);
 		assertEquals("address", best.getRule().getHashKey());
 		assertEquals(100.0, best.getScore(), 0.01);
 	}

@@ -156,6 +156,7 @@ public class RecordTest {
 		assertEquals(1, hist.size());
 		assertEquals("John", hist.get(0).getValue("first"));
 		assertEquals("UPDATE", hist.get(0).getValue("action"));
+		assertNull(hist.get(0).getValue("standardized"));
 		assertEquals(2, loaded.getAllRecords().spliterator().getExactSizeIfKnown());
 		ms.standardise(loaded);
 		assertEquals("Johnny", loaded.getValue("first"));
