@@ -22,6 +22,8 @@ public class MatchTableTest {
 		MatchTable people = (MatchTable) ms.getMatchTable("people");
 		assertEquals("gold", people.getTargetTables().iterator().next().getTableName());
 		assertTrue(((MatchTable) ms.getMatchTable("gold")).getTargetTables().isEmpty());
+		assertEquals("[Name_name]", ms.getMatchIndexes().get(0).getMatchProcs().toString());
+		assertEquals("[first, last]", people.getIndexColumns().stream().map(c -> c.getColName()).sorted().toList().toString());
 
 		RecordInterface rec = people.newRecord("1");
 		rec.setValue("first", "John");
