@@ -145,7 +145,7 @@ public class StandardCompanyName extends StandardizedSerialized
                               // the names as different.
                               if (baseTokens.contains("MR") && comparitorTokens.contains("MRS") || baseTokens.contains("MR") && comparitorTokens.contains("MISS") || baseTokens.contains("MR") && comparitorTokens.contains("MS") || baseTokens.contains("MRS") && comparitorTokens.contains("MR") || baseTokens.contains("MISS") && comparitorTokens.contains("MR") || baseTokens.contains("MS") && comparitorTokens.contains("MR"))
                                  notsameflag = true;
-                              else if (badlist.contains("|" + baseTokens.get(0) + "|") && badlist.contains("|" + comparitorTokens.get(0) + "|") && baseTokens.size() > 1 && comparitorTokens.size() > 1 && baseTokens.get(1).length() > 0 && comparitorTokens.get(1).length() > 0 && baseTokens.get(1).charAt(0) != comparitorTokens.get(1).charAt(0))
+                              else if (baseTokens.size() > 1 && comparitorTokens.size() > 1 && badlist.contains("|" + baseTokens.get(0) + "|") && badlist.contains("|" + comparitorTokens.get(0) + "|") && baseTokens.get(1).length() > 0 && comparitorTokens.get(1).length() > 0 && baseTokens.get(1).charAt(0) != comparitorTokens.get(1).charAt(0))
                                  edit = edit + 1;
                            }
                      }
