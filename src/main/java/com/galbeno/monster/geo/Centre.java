@@ -39,11 +39,6 @@ public class Centre implements GeoType {
 			Centre c=(Centre)geo;
 			return Math.hypot(c.getFrom().getX()-from.getX(), c.getFrom().getY()-from.getY()) + c.getRadius() <= radius;
 		}
-		for(Point point:geo.getPoints()) {
-			if(!checkInside(point)) {
-				return false;
-			}
-		}
-		return true;
+		return GeoType.verticesInside(this, geo);
 	}
 }

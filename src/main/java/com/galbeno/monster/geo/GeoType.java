@@ -166,6 +166,18 @@ public interface GeoType {
 		
 	}
 
+	/**
+	 * True when every vertex of geo is inside the container.
+	 */
+	public static boolean verticesInside(GeoType container, GeoType geo) {
+		for(Point point:geo.getPoints()) {
+			if(!container.checkInside(point)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	public static List<Line> filterIntersectingLines(List<Line> lines, double y){
 		List<Line> results=new LinkedList<Line>();
 		for(Line line:lines) {

@@ -34,12 +34,7 @@ public class Line implements GeoType {
 					&& p.getX() >= Math.min(from.getX(), to.getX()) && p.getX() <= Math.max(from.getX(), to.getX())
 					&& p.getY() >= Math.min(from.getY(), to.getY()) && p.getY() <= Math.max(from.getY(), to.getY());
 		}else if(geo instanceof Line || geo instanceof LineString) {
-			for(Point point:geo.getPoints()) {
-				if(!checkInside(point)) {
-					return false;
-				}
-			}
-			return true;
+			return GeoType.verticesInside(this, geo);
 		}
 		return false;
 	}

@@ -32,12 +32,7 @@ public class LineString implements GeoType {
 			}
 			return points.length==1 && points[0].equals(geo);
 		}else if(geo instanceof Line || geo instanceof LineString) {
-			for(Point point:geo.getPoints()) {
-				if(!checkInside(point)) {
-					return false;
-				}
-			}
-			return true;
+			return GeoType.verticesInside(this, geo);
 		}
 		return false;
 	}
