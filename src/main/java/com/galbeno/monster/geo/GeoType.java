@@ -189,12 +189,13 @@ public interface GeoType {
 	}
 	
 	/**
-	 * Both ends are inclusive. A y that equals a shared vertex matches both edges that meet there.
+	 * The lower end is inclusive and the upper end exclusive, so a y that equals a vertex the
+	 * outline passes through matches one of the two edges that meet there.
 	 */
 	public static boolean isLineIntersectingAtY(Line line, double y) {
 		double minY=Math.min(line.getFrom().getY(), line.getTo().getY());
 		double maxY=Math.max(line.getFrom().getY(), line.getTo().getY());
-		return y >= minY && y <= maxY;
+		return y >= minY && y < maxY;
 	}
 	
 	public static List<Point> calculateIntersectionPoints(List<Line> lines, double y){

@@ -25,14 +25,20 @@ public class Polygon implements GeoType {
 	}
 	
 	/**
-	 * Points use a scanline parity test along the point's y. Other shapes count as inside when
-	 * every vertex is inside, and any other type gives false.
+	 * Points use a scanline parity test along the point's y; a vertex counts as inside. Other
+	 * shapes count as inside when every vertex is inside, and any other type gives false.
 	 */
 	public boolean checkInside(GeoType geo) {
 
 		if(geo instanceof Point) {
 			
 			Point point=(Point)geo;
+			
+			for(Point vertex:getPoints()) {
+				if(vertex.equals(point)) {
+					return true;
+				}
+			}
 			
 			List<Line> lines=calculateLines();
 			

@@ -49,6 +49,9 @@ class GeoTypeTest {
 		Polygon west = new Polygon(new Point[] { p(-74.1, 40.6), p(-73.8, 40.6), p(-73.8, 40.9), p(-74.1, 40.9) });
 		assertTrue(west.checkInside(p(-74, 40.7)));
 		assertFalse(west.checkInside(p(-73.5, 40.7)));
+		// level with a vertex the outline passes through: one crossing there, not two
+		assertTrue(new Polygon(new Point[] { p(0, 0), p(2, 0), p(3, 1), p(1, 2), p(-1, 1) }).checkInside(p(1, 1)));
+		assertFalse(new Polygon(new Point[] { p(0, 0), p(4, 2), p(0, 4) }).checkInside(p(5, 2)));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class Indexable implements Matchable  {
 		MatchRecordInterface result= null;
 		for (int i= 0; i < this.rules.size(); i++) {
 			IRule rule= this.rules.get(new Integer(i));
-			MatchRuleInterface mr= getMatchRule(rule.getHashKey(), rule.getOrder());
+			MatchRuleInterface mr= getMatchRule(rule.getHashKey(), i);
 
 
 			if (forSearch || mr.canRun(base, comparitor)){

@@ -143,7 +143,7 @@ public class MatchSchemaSimpleImpl implements MatchSchemaInterface
 				
 			// The position i is used only when the rule is not yet cached; after that the cache
 			// entry for the hash key wins.
-			mr = getMatchRule(rule.getHashKey(), rule.getOrder());
+			mr = getMatchRule(rule.getHashKey(), i);
 
 			if(forSearch || mr.canRun(base, comparitor))// ignore relationships for searches
 			{

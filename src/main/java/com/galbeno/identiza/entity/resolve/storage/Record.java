@@ -909,7 +909,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 		}
 		logger.fine("Relating " + display() + " to " + targetRec.display()
 				+ " with a verb " + reasonVerb);
-		if (!targetRec.equals(this) && getBaseNode() != null) {
+		if (!this.equals(targetRec) && getBaseNode() != null) {
 			// have to check that we have not two or more relationships the same
 			// between each of the nodes
 			boolean found = false;
@@ -921,7 +921,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 			while (rels.hasNext()) {
 				rel = (IRelationship) rels.next();
 				INode on = rel.getOtherNode(getBaseNode());
-				if (on != null && on.getId() == targetRec.getBaseNode().getId()) {
+				if (on != null && on.getId().equals(targetRec.getBaseNode().getId())) {
 					found = true;
 					break;
 				}
@@ -970,7 +970,8 @@ public class Record implements Serializable, Comparable, RecordInterface {
 	public boolean equals(RecordInterface that) {
 		if (this != null && that != null && this.getBaseNode() != null
 				&& that.getBaseNode() != null)
-			return this.getBaseNode().getId() == that.getBaseNode().getId();
+			return this.getBaseNode().getId() == null ? that.getBaseNode().getId() == null
+					: this.getBaseNode().getId().equals(that.getBaseNode().getId());
 		return false;
 	}
 
@@ -987,7 +988,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 			rel = (IRelationship) rels.next();
 			// Only relationships that end at the other record count, so incoming links are not
 			// seen.
-			if (rel.getEndNode().getId() == record.getBaseNode().getId()) {
+			if (rel.getEndNode().getId().equals(record.getBaseNode().getId())) {
 				found = true;
 				break;
 			}
@@ -1001,7 +1002,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 		IRelationship rel = null;
 		while (rels.hasNext()) {
 			rel = (IRelationship) rels.next();
-			if (rel.getEndNode().getId() == record.getBaseNode().getId()) {
+			if (rel.getEndNode().getId().equals(record.getBaseNode().getId())) {
 				found = true;
 				break;
 			}
@@ -1018,7 +1019,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 			IRelationship rel = null;
 			while (rels.hasNext()) {
 				rel = (IRelationship) rels.next();
-				if (rel.getOtherNode(getBaseNode()).getId() == otherRec.getBaseNode().getId())
+				if (rel.getOtherNode(getBaseNode()).getId().equals(otherRec.getBaseNode().getId()))
 					return rel;
 			}
 		}

@@ -123,6 +123,7 @@ public class Result implements Serializable, Comparable {
 			this.setUpdatedBy(record.getUpdatedBy());
 			this.icon=record.getIcon();
 			this.eid=record.getBaseNode().getDocument().getLong("EID");
+			this.id=record.getBaseNode().getId();
 			this.setSensitivityValue(record.getSensitivityValue());
 
 			history=new ArrayList<Map<String,Object>>();
@@ -318,7 +319,7 @@ public class Result implements Serializable, Comparable {
 		
 			// Recursion follows the children maps, so no child may lead back to this result.
 			for (Result rel : children.keySet())
-				if (rel.id!=this.id)
+				if (rel.id==null || !rel.id.equals(this.id))
 				{   Document childNode = new Document();
 					// Each child is rendered with the context stored against it in children.
 					ctx= children.get(rel);
@@ -398,7 +399,7 @@ public class Result implements Serializable, Comparable {
 				{	ContextMap ctxm=children.get(rel);
 
 					if (!cfirst) result.append(",");
-					if (rel.id!=this.id)
+					if (rel.id==null || !rel.id.equals(this.id))
 						result.append("\n" + rel.toTreeString(ctxm));
 					cfirst=false;
 				}
@@ -464,7 +465,7 @@ public class Result implements Serializable, Comparable {
 			{	for (Result rel : children.keySet())
 				{
 					ContextMap ctx=children.get(rel);
-					if (rel.id!=this.id)
+					if (rel.id==null || !rel.id.equals(this.id))
 					ret+="\n" + rel.toTreeString(ctx) +",";
 				}
 				ret=ret.substring(0, ret.length()-1);

@@ -84,15 +84,15 @@ public class IndexableTest {
 
 	@Test
 	public void calculateScoreStopsAtHighScoreUnlessSearching() throws Exception {
-		SchemaMeta sch = SchemaMeta.createSchemaMeta(schemaDoc(0, rule("off", 0, 0, false, "Name"),
-				rule("name", 1, 40, true, "Name"), rule("city", 2, 100, true, "City")));
+		SchemaMeta sch = SchemaMeta.createSchemaMeta(schemaDoc(0, rule("off", 1, 0, false, "Name"),
+				rule("name", 2, 40, true, "Name"), rule("city", 3, 100, true, "City")));
 		MatchSchemaInterface ms = schema(sch);
 		Document a = saved(ms, "crm", "1", "John Smith", "Rome");
 		Document b = saved(ms, "erp", "2", "Jon Smith", "Rome");
 		Document c = saved(ms, "erp", "3", "Mary Jones", "Rome");
 		Indexable ind = new Indexable();
 		ind.initialize(sch);
-		// an inactive rule scores nothing; "name" reaches its high score and ends the loop
+		// rules numbered from 1 are taken by position; an inactive rule scores nothing; "name" reaches its high score and ends the loop
 		assertEquals("name", ((MatchRecord) ind.calculateScore(a, b, false)).getRule().getHashKey());
 		// below the high score the next rule runs and its better score is kept
 		assertEquals("city", ((MatchRecord) ind.calculateScore(a, c, false)).getRule().getHashKey());

@@ -29,9 +29,10 @@ public class MatchRuleTest {
 
 	@Test
 	public void highScoreEndsTheRuleLoop() throws Exception {
-		Document inactive = rule("off", 0, 0, "MERGE", rp("Name", false, false)).append("active", false);
-		Document byName = rule("name", 1, 50, "MERGE", rp("Name", false, false));
-		Document byAddress = rule("address", 2, 100, "MERGE", rp("Address", false, false));
+		// numbered from 1: each rule is built from its position, not its order
+		Document inactive = rule("off", 1, 0, "MERGE", rp("Name", false, false)).append("active", false);
+		Document byName = rule("name", 2, 50, "MERGE", rp("Name", false, false));
+		Document byAddress = rule("address", 3, 100, "MERGE", rp("Address", false, false));
 		MatchRecordInterface first = score(john, jon, inactive, byName, byAddress);
 		assertEquals("name", first.getRule().getHashKey());
 		assertEquals(80.0, first.getScore(), 0.01);

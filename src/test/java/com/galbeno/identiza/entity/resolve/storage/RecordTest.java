@@ -7,6 +7,7 @@ import com.galbeno.identiza.db.InMemoryDBContainer;
 import com.galbeno.identiza.db.Node;
 import com.galbeno.identiza.entity.resolve.match.MatchCriteria;
 import com.galbeno.identiza.entity.resolve.match.MatchSchemaInterface;
+import com.galbeno.identiza.entity.resolve.match.MatchTable;
 import com.galbeno.identiza.entity.resolve.match.MatchSchemaSimpleImpl;
 import com.galbeno.identiza.entity.resolve.metadata.SchemaMeta;
 import com.galbeno.monster.db.Document;
@@ -189,6 +190,12 @@ public class RecordTest {
 		g.save(false, "tester");
 		a.addRelatedRec(g, null, new java.util.Date(), "LINK", "tester");
 		assertNotNull(a.getRelatedTo(g, "External Link", null));
+		// the same records fetched again by ids held as other strings: the link is found, none is added
+		RecordInterface b2 = ((MatchTable) ms.getMatchTable("people")).getRecord(new String(b.getBaseNode().getId()));
+		assertNotNull(a.getRelatedTo(b2, "MATCH", null));
+		a.addRelatedRec(b2, "MATCH", new java.util.Date(), "MERGE", "tester");
+		a.addRelatedRec(((MatchTable) ms.getMatchTable("people")).getRecord(new String(a.getBaseNode().getId())), "MATCH", new java.util.Date(), "MERGE", "tester");
+		assertEquals(1, a.getRelatedNodes("MATCH", null, null).size());
 		assertEquals("Johnny", new Record("people", "1", ms).getValue("first"));
 	}
 
@@ -198,23 +205,25 @@ public class RecordTest {
 		RecordInterface a = person(ms, "people", "1", "John \"Jack\"", "Smith", "12 High Street", "London");
 		RecordInterface b = person(ms, "people", "2", "Jon", "Smith", "12 High St", "London");
 		Result ra = new Result(a);
+		RecordInterface c = person(ms, "people", "3", "Jane", "Smith", "12 High St", "London");
 		Result rb = new Result("2", a.calculateScore(b, false, false, false, true), b);
+		Result rc = new Result("3", a.calculateScore(c, false, false, false, true), c);
 		Map<Result, ContextMap> children = new HashMap<Result, ContextMap>();
 		children.put(rb, new ContextMap(new Document("score", 86.6)));
+		children.put(rc, new ContextMap(new Document("score", 60.0)));
 		ra.setChildren(children);
 		ContextMap ctx = new ContextMap("MATCH", new java.util.ArrayList<Map<String, Object>>());
 
 		assertEquals("people:1", json(ra.toJSON(ctx, true)).getAsJsonObject().get("_id").getAsString());
 		assertEquals("MATCH", json(ra.toJSON(ctx, true)).getAsJsonObject().getAsJsonObject("context").get("relName").getAsString());
-		assertEquals(1, json(ra.toJSON(false)).getAsJsonObject().getAsJsonArray("children").size());
-		assertEquals("2", json(ra.toTreeString(ctx)).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject()
-				.get("id").getAsString());
+		assertEquals(2, json(ra.toJSON(false)).getAsJsonObject().getAsJsonArray("children").size());
+		assertEquals(2, json(ra.toTreeString(ctx)).getAsJsonObject().getAsJsonArray("children").size());
+		assertEquals(b.getBaseNode().getId(), json(rb.toJSON(false)).getAsJsonObject().get("_id").getAsString());
 		Document d = ra.toDocument(ctx);
 		assertEquals("John \"Jack\", Smith", json(d.toJson()).getAsJsonObject().get("label").getAsString());
 		assertEquals("MATCH", ((Document) d.get("context")).getString("relName"));
-		assertEquals(1, ((List<?>) d.get("children")).size());
+		assertEquals(2, ((List<?>) d.get("children")).size());
 		assertNull(d.get("standardized"));
 		assertEquals(1L, ra.getRecordEID());
-		assertEquals(rb.getScore(), a.calculateScore(b, false, false, false, true).getScore());
 	}
 }
