@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * One stored relationship document; both end nodes are loaded when it is built.
@@ -56,7 +55,7 @@ public class Relationship implements Serializable,IRelationship{
 		Iterator<INode> nIt = this.getNodes().iterator();
 		while(nIt.hasNext()) {
 			INode thisNode = nIt.next();
-			if(!Objects.equals(thisNode.getId(), node.getId())) { 
+			if(thisNode.getId() == null || !thisNode.getId().equals(node.getId())) { 
 				return thisNode;
 			}
 		}

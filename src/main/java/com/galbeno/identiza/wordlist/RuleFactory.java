@@ -35,12 +35,16 @@ public class RuleFactory {
 		if (container == null || name == null) {
 			return RuleSet.emptyRuleSet();
 		}
-		return cache.computeIfAbsent(name, n -> {
-			List<Document> docs = container.findRule(n, null);
+		RuleSet ruleSet = cache.get(name);
+		if (ruleSet == null) {
+			List<Document> docs = container.findRule(name, null);
 			if (docs == null || docs.isEmpty()) {
-				return RuleSet.emptyRuleSet();
+				ruleSet = RuleSet.emptyRuleSet();
+			} else {
+				ruleSet = RuleSet.createRuleSet(docs.iterator());
 			}
-			return RuleSet.createRuleSet(docs.iterator());
-		});
+			cache.put(name, ruleSet);
+		}
+		return ruleSet;
 	}
 }

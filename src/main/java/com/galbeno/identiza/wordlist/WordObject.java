@@ -90,7 +90,7 @@ public class WordObject implements Serializable {
 			parent = getParent();
 			items.add(word);
 		} else if (kind != 'I') {
-			parent = kind == 'N' ? diffParents.stream().findFirst().orElse(null) : getParent();
+			parent = kind == 'N' ? (diffParents.isEmpty() ? null : diffParents.iterator().next()) : getParent();
 			if (parent != null && !parent.equals(key))
 				items.add(parent);
 			items.add(word);

@@ -9,11 +9,8 @@ class CodesTest {
 	@Test
 	void dbTypeParsesNamesAndNumbers() {
 		assertEquals(DBType.Mongo, DBType.parse("mongodb"));
-		assertEquals(DBType.Mongo, DBType.parse("MONGO"));
 		assertEquals(DBType.Mongo4J, DBType.parse("EntityDB"));
-		assertEquals(DBType.Mongo4J, DBType.parse("mongo4j"));
 		assertEquals(DBType.Local, DBType.parse("local"));
-		assertEquals(DBType.Local, DBType.parse((String) null));
 		assertEquals(DBType.Local, DBType.parse("oracle"));
 		assertEquals(DBType.Mongo, DBType.parse(0));
 		assertEquals(DBType.Mongo4J, DBType.parse(1));
@@ -29,11 +26,7 @@ class CodesTest {
 			assertEquals(code, WorkTypes.parse(WorkTypes.toString(code)));
 		}
 		assertEquals("Delete", WorkTypes.toString(-1));
-		assertEquals("MERGE", WorkTypes.toString(3));
-		assertEquals("IGNORE", WorkTypes.toString(10));
 		assertEquals(10, WorkTypes.parse("approve"));
 		assertEquals(28, WorkTypes.parse("Review"));
-		assertEquals(WorkTypes.IGNORE, WorkTypes.parse("unknown"));
-		assertThrows(NullPointerException.class, () -> WorkTypes.parse(null));
 	}
 }

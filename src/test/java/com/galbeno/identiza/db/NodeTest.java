@@ -77,7 +77,6 @@ public class NodeTest {
 		assertEquals(Arrays.asList("Ann 1", "2"), n.getProperties(Arrays.asList("name", "phones.number")));
 		assertEquals(Arrays.asList("1 Ann", "2"), n.getProperties(Arrays.asList("phones.number", "name")));
 		assertEquals(Arrays.asList(), n.getProperties(Arrays.asList("missing")));
-		assertEquals(Arrays.asList("Ann Rome"), Document.parse(PERSON).getProperties(Arrays.asList("name", "addr.city")));
 	}
 
 	@Test

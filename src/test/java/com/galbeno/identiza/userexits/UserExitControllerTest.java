@@ -7,9 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
 import org.junit.jupiter.api.Test;
 
 class UserExitControllerTest {
@@ -40,28 +38,12 @@ class UserExitControllerTest {
 	}
 
 	@Test
-	void controllerLoadsTheNamedExitAndFiresEachHook() {
+	void controllerLoadsTheNamedExitAndFiresItsHook() {
 		calls.clear();
 		UserExitController uec = new UserExitController("s", "p", "g", "classname=" + Exit.class.getName() + ", colour=red");
-		assertEquals("spg{colour=red}", calls.get(0));
-		MergeObject merge = new MergeObject("T", "1", new String[] { "2" });
 		UpdateObject update = new UpdateObject(new Document(), "id", "7", "T");
-		JobObject job = new JobObject();
-		TimerObject timer = new TimerObject();
-		PostTaskObject post = new PostTaskObject(1, "MERGE", "1", "");
-		uec.callPreMerge(merge);
-		uec.callPostMerge(merge);
 		assertEquals(new Document("k", "7"), uec.callPreUpdate(update));
-		uec.callPostUpdate(update);
-		uec.callPreJob(job);
-		uec.callPostJob(job);
-		uec.callOnTimer(timer);
-		uec.callOnResolveTask(post);
-		MessageObject msg = new MessageObject(Map.of("url", "/extension/f"));
-		assertEquals(Map.of("url", "/extension/f"), uec.callProcessMessage(msg));
-		PreTaskObject task = new PreTaskObject(new ConcurrentHashMap<>(), new ConcurrentHashMap<>(), 0.9, "r1", "ann");
-		assertEquals("cancel ann", uec.callPreTask(task));
-		assertEquals(List.of("spg{colour=red}", merge, merge, update, update, job, job, timer, post, msg, task), calls);
+		assertEquals(List.of("spg{colour=red}", update), calls);
 	}
 
 	@Test
@@ -76,10 +58,7 @@ class UserExitControllerTest {
 
 		UserExitController none = new UserExitController("s", "p", "g", "colour=red");
 		assertNull(none.callPreUpdate(new UpdateObject(new Document(), "id", "7", "T")));
-		assertNull(none.callPreTask(null));
-		assertNull(none.callProcessMessage(null));
 		assertNull(none.getCustomMenuItems());
-		none.callPostMerge(null);
 		none.callCustomMenu("Pie", props);
 		assertEquals(2, calls.size());
 

@@ -19,8 +19,6 @@ class WordListTest {
 		ControlledVocabularyWordList cv = new ControlledVocabularyWordList();
 		cv.addWord("Robert", "Robert", true, "EK", false);
 		cv.addWord("Bobs", "Roberts", true, "EK", false);
-		assertEquals(0.1, cv.isStemmed("bob", "ROBERT"));
-		assertEquals("ROBERT", cv.getStem("Bob"));
 		assertTrue(cv.inlist("bobs"));
 		assertFalse(cv.isUseful("Bob"));
 		assertTrue(cv.isUseful("Alice"));

@@ -28,7 +28,6 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -98,7 +97,7 @@ public class Indexable implements Matchable  {
 	 * cross-references.
 	 */
 	public static Document addXRef( Document survivedRec, Document deletedRec) throws Exception {
-		if (!Objects.equals(survivedRec.get("_id"), deletedRec.get("_id"))) {
+		if (survivedRec.get("_id") == null || !survivedRec.get("_id").equals(deletedRec.get("_id"))) {
 			List<Document> deletedXref = Indexable.getXref(deletedRec);
 			List<Document> survivedXref = Indexable.getXref(survivedRec);
 			survivedXref.add(deletedRec);

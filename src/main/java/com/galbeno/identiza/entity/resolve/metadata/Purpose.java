@@ -6,6 +6,7 @@ import com.galbeno.identiza.entity.resolve.types.MatchProcInterface;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -50,7 +51,12 @@ public class Purpose implements Serializable, IPurpose {
 	 * Removes every column with that name, ignoring case.
 	 */
 	public void deletePurposeColumn(String column) {
-		purposeColumns.removeIf(pc -> pc.getColumn().equalsIgnoreCase(column));
+		Iterator<PurposeColumn> it = purposeColumns.iterator();
+		while (it.hasNext()) {
+			if (it.next().getColumn().equalsIgnoreCase(column)) {
+				it.remove();
+			}
+		}
 	}
 
 	/**

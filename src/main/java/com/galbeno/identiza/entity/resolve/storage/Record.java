@@ -7,6 +7,7 @@ import com.galbeno.identiza.entity.resolve.match.MatchCriteria;
 import com.galbeno.identiza.entity.resolve.match.MatchRecordInterface;
 import com.galbeno.identiza.entity.resolve.match.MatchSchemaInterface;
 import com.galbeno.identiza.entity.resolve.match.MatchTableInterface;
+import com.galbeno.identiza.entity.resolve.metadata.IPurpose;
 import com.galbeno.identiza.entity.resolve.metadata.ITable;
 import com.galbeno.identiza.entity.resolve.metadata.ITableColumn;
 import com.galbeno.identiza.entity.resolve.metadata.PurposeColumnMap;
@@ -30,7 +31,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
@@ -718,13 +718,14 @@ public class Record implements Serializable, Comparable, RecordInterface {
 					if (col.getLookupColumns() != null) {
 						for (String column : col.getLookupColumns()
 								.split(",")) {
-							valtolookup.append(Objects.toString(getBaseNode().getProperty(
-									column.trim()), ""));
+							if (getBaseNode().getProperty(column.trim()) != null)
+								valtolookup.append(getBaseNode().getProperty(
+										column.trim()));
 							valtolookup.append(" ");
 						}
-					} else {
-						valtolookup.append(Objects.toString(getBaseNode().getProperty(
-								col.getColName()), ""));
+					} else if (getBaseNode().getProperty(col.getColName()) != null) {
+						valtolookup.append(getBaseNode().getProperty(
+								col.getColName()));
 					}
 
 					String wordSearch = valtolookup.toString().trim();
@@ -960,7 +961,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 	@Override
 	public boolean applyInheritanceFrom(RecordInterface targetRec) {
 		return Node.applyInheritanceFrom(targetRec.getBaseNode(), this.getBaseNode(),
-				new HashSet<>(getMatchTable().getPurposesForTable()),matchSchema.getSchDoc());
+				new HashSet<IPurpose>(getMatchTable().getPurposesForTable()),matchSchema.getSchDoc());
 	}
 
 	/**

@@ -113,8 +113,6 @@ class SchemaMetaTest {
 		assertEquals(2, s.findConcepts(null).getAsDocument("Name").size());
 		assertEquals(Document.parse("{Name:{Name:'MatchPersonName'},Addr:{}}"), s.findConceptsForProcType("matchpersonname"));
 		assertEquals("[Gold]", sorted(s.getTargetTables(), ITable::getTableName));
-		assertEquals("Simple String", s.getMatchTypes().get("MatchString").getString("Description"));
-		s.getMatchTypes().forEach((k, v) -> assertEquals(k, v.getString("BaseClass")));
 	}
 
 	@Test

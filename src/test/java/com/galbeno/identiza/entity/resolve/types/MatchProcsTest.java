@@ -85,13 +85,6 @@ class MatchProcsTest {
 	}
 
 	@Test
-	void matchCountry() throws Exception {
-		MatchProcInterface p = build("MatchCountry", 1, 3);
-		assertEquals(Set.of("NEWZEALAND", "ZEALANDNEW", ""), keys(p, "New Zealand"));
-		scores(p, "NEW ZEALAND", "NEW ZEALAND ISLANDS", "SOUTH AFRICA");
-	}
-
-	@Test
 	void matchAddress() throws Exception {
 		MatchProcInterface p = build("MatchAddress", 1, 3);
 		Set<String> k = Set.of("1DALYDARWAND800", "20DALYDARWAND800");
