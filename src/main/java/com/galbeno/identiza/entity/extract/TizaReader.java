@@ -47,6 +47,7 @@ import java.util.Stack;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 import java.util.regex.PatternSyntaxException;
 import java.util.zip.GZIPInputStream;
@@ -495,6 +496,7 @@ public class TizaReader implements Serializable {
                 if (username != null && password != null) {
                     ftp.login(username, password);
                 }
+                ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
                 OutputStream targetFileStream = new FileOutputStream(targetFile);
                 ftp.retrieveFile(url.getFile(), targetFileStream);
                 targetFileStream.close();
@@ -724,6 +726,11 @@ public class TizaReader implements Serializable {
                 execRunning = false;
                 if (exec != null) {
                     exec.shutdownNow();
+                    try {
+                        exec.awaitTermination(1, TimeUnit.MINUTES);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
                 exec = Executors.newSingleThreadExecutor();
                 if (recordQueue != null) {
@@ -741,7 +748,7 @@ public class TizaReader implements Serializable {
 
     public TizaReader copy() throws SQLException, IOException {
         if (TYPE == CSV) {
-            return new TizaReader(filename, ""+_quote, ""+_delimiter, encoding);
+            return new TizaReader(filename, Integer.toHexString(_quote), ""+_delimiter, encoding);
         } else if (TYPE == EXCEL) {
             return new TizaReader(filename, sheetno, metaDoc.toString());
         } else if (TYPE == JDBC) {
@@ -980,7 +987,7 @@ public class TizaReader implements Serializable {
     private transient Workbook workbook;
     private int rowcount = -1;
     private String rootNode = "lei:LEIRecord";
-    boolean execRunning = false;
+    volatile boolean execRunning = false;
     private boolean started = false;
     private transient ExecutorService exec = Executors.newSingleThreadExecutor();
     protected LinkedBlockingQueue<Map<String, Object>> recordQueue = new LinkedBlockingQueue<>(10000);
@@ -1257,6 +1264,7 @@ public class TizaReader implements Serializable {
                 if (!path.isEmpty()) {
                     thispath = path.pop();
                 }
+                content = content.trim();
                 if (content.length() > 0) {
                     record.put(thispath, content);
                 }
@@ -1264,7 +1272,7 @@ public class TizaReader implements Serializable {
                 String sqName = qName.replaceAll(".*?:", "");
                 if (rootNode.equalsIgnoreCase(qName) || rootNode.equalsIgnoreCase(sqName)) {
                     count++;
-                    while (!recordQueue.offer(record)) {
+                    while (execRunning && !recordQueue.offer(record)) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -1287,7 +1295,7 @@ public class TizaReader implements Serializable {
             if (!execRunning) {
                 throw new SAXParseException("XML Reader Aborted prematurely", null);
             }
-            content = content + String.copyValueOf(ch, start, length).trim();
+            content = content + String.copyValueOf(ch, start, length);
         }
     }
 

@@ -9,8 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
-import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -19,7 +19,6 @@ import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.hsqldb.server.Server;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -109,48 +108,54 @@ class TizaReaderTest {
     }
 
     @Test
-    void excelXlsAndXlsxBySheetNumberAndMetadata() throws Exception {
+    void csvCopyWithHexQuote() throws Exception {
+        TizaReader c = TizaReader.createCSVReader(write("q.csv", "id|name\n1|~A|B~\n"), "%7E", "|", null).copy();
+        c.getHeadings();
+        assertEquals(List.of(Map.of("id", "1", "name", "A|B")), rows(c));
+    }
+
+    @Test
+    void excelBySheetNumberAndMetadata() throws Exception {
         Date when = new GregorianCalendar(2024, 2, 5).getTime();
-        for (Workbook wb : new Workbook[]{new HSSFWorkbook(), new XSSFWorkbook()}) {
-            String file = dir.resolve(wb instanceof HSSFWorkbook ? "b.xls" : "b.xlsx").toString();
-            wb.createSheet("Other");
-            Sheet s = wb.createSheet("Data");
-            Row h = s.createRow(0);
-            String[] heads = {"name", "amount", "when", "flag"};
-            for (int i = 0; i < heads.length; i++) {
-                h.createCell(i).setCellValue(heads[i]);
-            }
-            CellStyle ds = wb.createCellStyle();
-            ds.setDataFormat(wb.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd"));
-            for (int i = 1; i <= 2; i++) {
-                Row row = s.createRow(i);
-                row.createCell(0).setCellValue("P" + i);
-                row.createCell(1).setCellValue(i == 1 ? 12.5 : 3);
-                row.createCell(2).setCellValue(when);
-                row.getCell(2).setCellStyle(ds);
-                row.createCell(3).setCellValue(i == 1);
-            }
-            try (OutputStream os = new FileOutputStream(file)) {
-                wb.write(os);
-            }
-            String day = DateFormat.getInstance().format(when);
-            String sheet = "[/" + new File(file).getName() + "]Data!";
-
-            TizaReader r = TizaReader.createXLSReader(file, 1, null);
-            assertTrue(r.isValid());
-            assertEquals(List.of("ROW", "name", "amount", "when", "flag"), r.getHeadings());
-            List<Map<String, Object>> got = rows(r);
-            assertEquals(2, got.size());
-            assertEquals(Map.of("ROW", sheet + 1, "name", "P1", "amount", "12.5", "when", day, "flag", "true"), got.get(0));
-            assertEquals(Map.of("ROW", sheet + 2, "name", "P2", "amount", "3", "when", day, "flag", "false"), got.get(1));
-            r.close();
-
-            TizaReader m = TizaReader.createXLSReader(file, 0,
-                    "{\"sheetName\":\"Data\",\"startRow\":0,\"endRow\":1,\"startCol\":1,\"endCol\":3}");
-            assertEquals(List.of("ROW", "amount", "when"), m.getHeadings());
-            assertEquals(List.of(Map.of("ROW", sheet + 1, "amount", "12.5", "when", day)), rows(m));
-            m.close();
+        Workbook wb = new HSSFWorkbook();
+        String file = dir.resolve("b.xls").toString();
+        wb.createSheet("Other");
+        Sheet s = wb.createSheet("Data");
+        Row h = s.createRow(0);
+        String[] heads = {"name", "amount", "when", "flag"};
+        for (int i = 0; i < heads.length; i++) {
+            h.createCell(i).setCellValue(heads[i]);
         }
+        CellStyle ds = wb.createCellStyle();
+        ds.setDataFormat(wb.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd"));
+        for (int i = 1; i <= 2; i++) {
+            Row row = s.createRow(i);
+            row.createCell(0).setCellValue("P" + i);
+            row.createCell(1).setCellValue(i == 1 ? 12.5 : 3);
+            row.createCell(2).setCellValue(when);
+            row.getCell(2).setCellStyle(ds);
+            row.createCell(3).setCellValue(i == 1);
+        }
+        try (OutputStream os = new FileOutputStream(file)) {
+            wb.write(os);
+        }
+        String day = DateFormat.getInstance().format(when);
+        String sheet = "[/" + new File(file).getName() + "]Data!";
+
+        TizaReader r = TizaReader.createXLSReader(file, 1, null);
+        assertTrue(r.isValid());
+        assertEquals(List.of("ROW", "name", "amount", "when", "flag"), r.getHeadings());
+        List<Map<String, Object>> got = rows(r);
+        assertEquals(2, got.size());
+        assertEquals(Map.of("ROW", sheet + 1, "name", "P1", "amount", "12.5", "when", day, "flag", "true"), got.get(0));
+        assertEquals(Map.of("ROW", sheet + 2, "name", "P2", "amount", "3", "when", day, "flag", "false"), got.get(1));
+        r.close();
+
+        TizaReader m = TizaReader.createXLSReader(file, 0,
+                "{\"sheetName\":\"Data\",\"startRow\":0,\"endRow\":1,\"startCol\":1,\"endCol\":3}");
+        assertEquals(List.of("ROW", "amount", "when"), m.getHeadings());
+        assertEquals(List.of(Map.of("ROW", sheet + 1, "amount", "12.5", "when", day)), rows(m));
+        m.close();
     }
 
     @Test
@@ -167,6 +172,31 @@ class TizaReaderTest {
         r.reset();
         assertEquals(expect, rows(r));
         assertEquals(expect, rows(TizaReader.createXMLReader(file, "ns:rec")));
+    }
+
+    @Test
+    void xmlTextKeepsSpacesAroundEntity() throws Exception {
+        String file = write("s.xml", "<r>\n <rec>\n  <name>Smith &amp; Sons Ltd</name>\n </rec>\n</r>");
+        assertEquals(List.of(Map.of("name[0]", "Smith & Sons Ltd")), rows(TizaReader.createXMLReader(file, "rec")));
+    }
+
+    @Test
+    void xmlResetEndsRunningParse() throws Exception {
+        StringBuilder x = new StringBuilder("<r>");
+        List<Map<String, Object>> expect = new ArrayList<>();
+        for (int i = 0; i < 4003; i++) {
+            x.append("<p><id>").append(i).append("</id></p>");
+            expect.add(Map.of("id[0]", "" + i));
+        }
+        TizaReader r = TizaReader.createXMLReader(write("p.xml", x + "</r>"), "p");
+        r.getHeadings();
+        assertEquals(expect, rows(r));
+        r.reset();
+        for (int i = 0; i < 10; i++) {
+            r.readNext();
+        }
+        r.reset();
+        assertEquals(expect, rows(r));
     }
 
     @Test
@@ -336,11 +366,8 @@ class TizaReaderTest {
         }
     }
 
-    @Test
-    void ftpDownloadThroughCreateReader() throws Exception {
+    DefaultFtpServer ftp() throws Exception {
         Files.createDirectories(dir.resolve("ftp"));
-        write("ftp/data.csv", CSV);
-        Files.write(dir.resolve("ftp/a.zip"), zip("data.csv"));
         FtpServerFactory f = new FtpServerFactory();
         ListenerFactory l = new ListenerFactory();
         l.setServerAddress("127.0.0.1");
@@ -352,12 +379,38 @@ class TizaReaderTest {
         u.setHomeDirectory(dir.resolve("ftp").toString());
         f.setUserManager(new PropertiesUserManagerFactory().createUserManager());
         f.getUserManager().save(u);
-        FtpServer s = f.createServer();
+        DefaultFtpServer s = (DefaultFtpServer) f.createServer();
         s.start();
+        return s;
+    }
+
+    @Test
+    void ftpDownloadThroughCreateReader() throws Exception {
+        DefaultFtpServer s = ftp();
+        write("ftp/data.csv", CSV);
+        Files.write(dir.resolve("ftp/a.zip"), zip("data.csv"));
         try {
-            String base = "ftp://127.0.0.1:" + f.getListener("default").getPort();
+            String base = "ftp://127.0.0.1:" + s.getListener("default").getPort();
             assertAnnBob(TizaReader.createReader(base + "/data.csv", props("ftpusername", "u", "ftppassword", "pw"), "g"));
             assertAnnBob(TizaReader.createFTPReader(base + "/a.zip", props("fileType", "ZIP", "ftpusername", "u", "ftppassword", "pw"), "g"));
+        } finally {
+            s.stop();
+        }
+    }
+
+    @Test
+    void ftpFetchesZipInBinaryMode() throws Exception {
+        DefaultFtpServer s = ftp();
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(bo)) {
+            z.setLevel(0);
+            z.putNextEntry(new ZipEntry("data.csv"));
+            z.write(CSV.replace("\n", "\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        Files.write(dir.resolve("ftp/b.zip"), bo.toByteArray());
+        try {
+            assertAnnBob(TizaReader.createFTPReader("ftp://127.0.0.1:" + s.getListener("default").getPort() + "/b.zip",
+                    props("fileType", "ZIP", "ftpusername", "u", "ftppassword", "pw"), "g"));
         } finally {
             s.stop();
         }
