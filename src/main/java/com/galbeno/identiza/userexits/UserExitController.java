@@ -66,7 +66,7 @@ public class UserExitController implements Serializable {
 				Constructor<?> cons = clazz.getConstructor();
 				UserExitInterface userExit = (UserExitInterface) cons.newInstance();
 				// The exit is initialized before it is stored, so an exception here leaves no exit
-				// object held.
+				// object held; the catch then clears the key, as when no classname is given.
 				userExit.initialize(schemaName, projectName, groupName, props);
 				putUserExitObject(userExit);
 			} else {
@@ -75,6 +75,7 @@ public class UserExitController implements Serializable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.schemaKey = null;
 		}
 	}
 

@@ -32,9 +32,9 @@ public class WordList implements WordListInterface, Serializable {
     public static int ANONYMOUS = 5;
     public static int MATCH = 6;
     /**
-     * Static, so setListType on any instance changes the value every WordList reports.
+     * This list's own type, as given to the constructor or setListType.
      */
-    protected static int listType;
+    protected int listType;
     private HashMap<String, WordObject> list;
     protected String fileLoc = null;
     protected char prefix = 'V';// "VOCABULARY"
@@ -415,7 +415,7 @@ public class WordList implements WordListInterface, Serializable {
     }
 
     public void setListType(int listType) {
-        WordList.listType = listType;
+        this.listType = listType;
     }
 
     public int getListType() {

@@ -61,6 +61,9 @@ class UserExitControllerTest {
 		assertNull(none.getCustomMenuItems());
 		none.callCustomMenu("Pie", props);
 		assertEquals(2, calls.size());
+		UserExitController missing = new UserExitController("s", "p", "g", "classname=no.such.Exit");
+		assertNull(missing.callPreUpdate(new UpdateObject(new Document(), "id", "7", "T")));
+		missing.callPostMerge(null);
 
 		ServletListener sl = new ServletListener();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -22,6 +22,9 @@ class WordListTest {
 		assertTrue(cv.inlist("bobs"));
 		assertFalse(cv.isUseful("Bob"));
 		assertTrue(cv.isUseful("Alice"));
+		WordList names = new WordList(WordList.NAMES);
+		assertEquals(WordList.VOCABULARY, new WordList(WordList.VOCABULARY).getListType());
+		assertEquals(WordList.NAMES, names.getListType());
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
