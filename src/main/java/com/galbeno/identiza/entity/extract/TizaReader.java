@@ -23,6 +23,7 @@ import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -425,6 +426,7 @@ public class TizaReader implements Serializable {
         if (filePath == null) {
             return null;
         } else if (filePath.endsWith("zip")) {
+            properties.setProperty("filename", filePath);
             return createZIPReader(properties, groupName);
         } else if (filePath.endsWith("csv")) {
             return createCSVReader(filePath,
@@ -434,6 +436,7 @@ public class TizaReader implements Serializable {
         } else if (filePath.endsWith("xml")) {
             return createXMLReader(filePath, properties.getProperty("rootNode"));
         } else if (fileType.equalsIgnoreCase("ZIP")) {
+            properties.setProperty("filename", filePath);
             return createZIPReader(properties, groupName);
         } else if (fileType.equalsIgnoreCase("CSV")) {
             return createCSVReader(filePath,
@@ -498,8 +501,11 @@ public class TizaReader implements Serializable {
                 }
                 ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
                 OutputStream targetFileStream = new FileOutputStream(targetFile);
-                ftp.retrieveFile(url.getFile(), targetFileStream);
+                boolean retrieved = ftp.retrieveFile(url.getFile(), targetFileStream);
                 targetFileStream.close();
+                if (!retrieved) {
+                    return null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -523,7 +529,7 @@ public class TizaReader implements Serializable {
             this.metaDoc = new JsonObject();
         }
         openExcel();
-        status = 1;
+        status = valid ? 1 : -1;
         errors.clear();
     }
 
@@ -1046,6 +1052,7 @@ public class TizaReader implements Serializable {
                 rowcount = XLSfirstRowNum;
             } else {
                 logger.severe(filename + " does not exist");
+                valid = false;
             }
         } catch (EmptyFileException efe) {
             logger.severe(filename + " is empty");
@@ -1071,6 +1078,9 @@ public class TizaReader implements Serializable {
         String[] values = null;
         try {
             r = sheet.getRow(rowcount);
+            while (r == null && rowcount < XLSlastRowNum) { // step over empty rows
+                r = sheet.getRow(++rowcount);
+            }
             if (r != null) {
                 values = new String[Math.max(cols.size() + 1, r.getLastCellNum())];
                 values[0] = "[" + shortFile + "]" + sheet.getSheetName() + "!" + r.getRowNum();
@@ -1102,7 +1112,7 @@ public class TizaReader implements Serializable {
                 if (DateUtil.isCellDateFormatted(cell)) {
                     return DateFormat.getInstance().format(cell.getDateCellValue());
                 } else {
-                    String d = Double.toString(cell.getNumericCellValue());
+                    String d = BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
                     if (d.endsWith(".0")) {
                         d = d.replaceAll("\\.0$", "");
                     }
@@ -1188,8 +1198,10 @@ public class TizaReader implements Serializable {
                 execRunning = false;
                 recordQueue.clear(); //stop blocking
             } catch (FileNotFoundException e) {
+                execRunning = false;
                 e.printStackTrace();
             } catch (IOException e) {
+                execRunning = false;
                 e.printStackTrace();
             }
 

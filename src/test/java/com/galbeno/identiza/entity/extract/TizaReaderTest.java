@@ -33,6 +33,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.text.DateFormat;
+import java.time.Duration;
 import java.util.*;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
@@ -156,6 +157,22 @@ class TizaReaderTest {
         assertEquals(List.of("ROW", "amount", "when"), m.getHeadings());
         assertEquals(List.of(Map.of("ROW", sheet + 1, "amount", "12.5", "when", day)), rows(m));
         m.close();
+    }
+
+    @Test
+    void excelSkipsEmptyRowAndKeepsLargeNumbersPlain() throws Exception {
+        Workbook wb = new HSSFWorkbook();
+        Sheet s = wb.createSheet("S");
+        s.createRow(0).createCell(0).setCellValue("acct");
+        s.createRow(1).createCell(0).setCellValue(12345678901.0);
+        s.createRow(3).createCell(0).setCellValue(10000000);
+        String file = dir.resolve("g.xls").toString();
+        try (OutputStream os = new FileOutputStream(file)) {
+            wb.write(os);
+        }
+        String row = "[/g.xls]S!";
+        assertEquals(List.of(Map.of("ROW", row + 1, "acct", "12345678901"), Map.of("ROW", row + 3, "acct", "10000000")),
+                rows(TizaReader.createXLSReader(file, 0, null)));
     }
 
     @Test
@@ -308,7 +325,7 @@ class TizaReaderTest {
         String tgz = tarGz("data.csv", "notes.txt");
         assertEquals(List.of(out + "/data.csv"), TizaReader.unzip(tgz, out, ".*\\.csv"));
 
-        File gz = dir.resolve("in/d.csv.gz").toFile();
+        File gz = dir.resolve("in/d.csv.GZ").toFile();
         try (OutputStream os = new GZIPOutputStream(new FileOutputStream(gz))) {
             os.write(CSV.getBytes(StandardCharsets.UTF_8));
         }
@@ -318,6 +335,14 @@ class TizaReaderTest {
 
         assertAnnBob(TizaReader.createZIPReader(props("fileType", "ZIP", "filename", zip.toString(), "extractPattern", ".*\\.csv"), "g"));
         assertAnnBob(TizaReader.createZIPReader(props("fileType", "ZIP", "filename", tgz, "extractPattern", ".*data.*"), "g"));
+
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(bo)) {
+            z.putNextEntry(new ZipEntry("inner"));
+            z.write(zip("data.csv"));
+        }
+        Path nested = Files.write(dir.resolve("n.zip"), bo.toByteArray());
+        assertAnnBob(TizaReader.createZIPReader(props("fileType", "ZIP", "filename", nested.toString()), "g"));
     }
 
     @Test
@@ -393,6 +418,7 @@ class TizaReaderTest {
             String base = "ftp://127.0.0.1:" + s.getListener("default").getPort();
             assertAnnBob(TizaReader.createReader(base + "/data.csv", props("ftpusername", "u", "ftppassword", "pw"), "g"));
             assertAnnBob(TizaReader.createFTPReader(base + "/a.zip", props("fileType", "ZIP", "ftpusername", "u", "ftppassword", "pw"), "g"));
+            assertNull(TizaReader.createReader(base + "/none.csv", props("ftpusername", "u", "ftppassword", "pw"), "g"));
         } finally {
             s.stop();
         }
@@ -427,6 +453,7 @@ class TizaReaderTest {
         }
         assertAnnBob(TizaReader.createReader(write("f.csv", CSV), props(), "g"));
         assertAnnBob(TizaReader.createReader(write("f.dat", CSV), props(), "g"));
+        assertAnnBob(TizaReader.createReader(Files.write(dir.resolve("f.zip"), zip("data.csv")).toString(), props("fileType", "ZIP"), "g"));
         String xml = write("f.xml", "<r><rec><id>1</id></rec></r>");
         assertEquals(List.of(Map.of("id[0]", "1")), rows(TizaReader.createReader(xml, props("rootNode", "rec"), "g")));
         TizaReader bad = TizaReader.createReader(write("f.bin", CSV), props("fileType", "PDF"), "g");
@@ -456,7 +483,15 @@ class TizaReaderTest {
         assertNull(x.readNext());
 
         TizaReader e = TizaReader.createXLSReader(write("empty.xls", ""), 0, null);
+        assertFalse(e.isValid());
         assertNull(e.readNext());
         assertNull(e.getHeadings());
+        assertFalse(TizaReader.createXLSReader(dir.resolve("none.xls").toString(), 0, null).isValid());
+
+        TizaReader n = TizaReader.createXMLReader(dir.resolve("none.xml").toString(), "rec");
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            assertNull(n.readNext());
+            n.getHeadings();
+        });
     }
 }
