@@ -347,7 +347,7 @@ public class Indexable implements Matchable  {
 			} else if (indexMethod.equalsIgnoreCase("IndexScan")) {
 				if (isPattern(comb1)) {
 					// The pattern is widened to match either the key built so far or this pattern.
-					comb1 = Pattern.compile(keySoFar+"|"+((Pattern)comb1).pattern());
+					comb1 = Pattern.compile(keySoFar+"|"+comb1.toString());
 					newKey = comb1;
 					mustStop=true;
 				} else {
@@ -472,8 +472,9 @@ public class Indexable implements Matchable  {
 	}
 	
 	/**
-	 * Columns come from each proc's purpose for this table. A purpose with no columns for it is
-	 * skipped.
+	 * Columns come from each proc's purpose for this table; an unknown purpose is skipped. Each
+	 * proc adds one set, the keys of all its values; with no values the set is empty, which leaves
+	 * no combinations.
 	 */
 	public Collection<String> getMatchKeys(Document values, ITable table, IIndex index, boolean isSearch) {		
 		if (table == null || index == null) return Collections.EMPTY_LIST;
@@ -495,8 +496,8 @@ public class Indexable implements Matchable  {
 						Collection<String> keySet = proc.getKeys(fullval, true, isSearch);
 						if (keySet != null && keySet.size() > 0)
 							keys.addAll(keySet);
-						proctokens.add(keys);
 					}
+					proctokens.add(keys);
 				}
 			}
 		}

@@ -41,8 +41,8 @@ public class MatchIndex extends Indexable implements Serializable, MatchIndexInt
 
 	
 	/**
-	 * Any failure while loading a procedure is only logged, so the procedures built before the
-	 * failure stay registered and the rest are missing.
+	 * Any failure while loading a procedure is logged and thrown, so no index is built with only
+	 * part of its procedures.
 	 */
 	public MatchIndex(IIndex index, MatchSchemaInterface schema) {
 		this.domainName = index.getIndexName();
@@ -94,6 +94,7 @@ public class MatchIndex extends Indexable implements Serializable, MatchIndexInt
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.logger.severe("Match Index could not be initialised, see previous error " + e.toString());
+			throw new IllegalStateException("Match Index " + this.domainName + " could not be initialised", e);
 		}
 	}
 

@@ -212,7 +212,7 @@ public class MatchRule implements Serializable, MatchRuleInterface {
                 // Matches between different tables become EID unless the rule's action is LINK.
                 if (!table1.equalsIgnoreCase(table2) && !action.equalsIgnoreCase("LINK"))
                     action = "EID";
-                hiScoreMr = new MatchRecord(comparitor, base, score, rule, action, actionText, comparitor.getString(tablekeys.get(table2)), comparitor.getString(tablekeys.get(table1)));
+                hiScoreMr = new MatchRecord(comparitor, base, score, rule, action, actionText, comparitor.getString(tablekeys.get(table2)), base.getString(tablekeys.get(table1)));
 
             }
 

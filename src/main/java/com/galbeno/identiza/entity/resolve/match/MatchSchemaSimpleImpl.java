@@ -66,6 +66,7 @@ public class MatchSchemaSimpleImpl implements MatchSchemaInterface
 	public MatchSchemaSimpleImpl(String schemaName, String projectName, String groupName) throws Exception
 	{
 		this.projectName = projectName;
+		this.groupName = groupName;
 		
 		logger.fine("Starting " + schemaName + ":" + projectName);
 

@@ -3,6 +3,7 @@ package com.galbeno.identiza.entity.resolve.match;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.galbeno.identiza.db.InMemoryDBContainer;
+import com.galbeno.identiza.entity.resolve.metadata.IIndex;
 import com.galbeno.identiza.entity.resolve.metadata.SchemaMeta;
 import com.galbeno.identiza.entity.resolve.storage.Record;
 import com.galbeno.identiza.entity.resolve.storage.RecordInterface;
@@ -10,7 +11,9 @@ import com.galbeno.monster.db.Document;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.core.Response;
@@ -100,6 +103,31 @@ public class IndexableTest {
 		assertEquals("city", ((MatchRecord) ind.calculateScore(a, b, true)).getRule().getHashKey());
 		// two records of one internal table: no rule may run
 		assertNull(ind.calculateScore(b, c, false));
+	}
+
+	@Test
+	public void matchKeysAndScanPatterns() throws Exception {
+		SchemaMeta sch = SchemaMeta.createSchemaMeta(schemaDoc(0));
+		schema(sch);
+		Indexable ind = new Indexable();
+		ind.initialize(sch);
+		ind.indexCatalogCache.put("byName", new Document("Options", new Document("matchProcs", "[{procName:'n', className:'MatchString',"
+				+ " purposeName:'Name', maxwidth:10}, {procName:'c', className:'MatchString', purposeName:'City', maxwidth:10}]")));
+		IIndex idx = ind.matchIndexes.get(0);
+		// one key set per proc, whatever the number of values; a proc without values leaves no key
+		Collection<String> keys = ind.getMatchKeys(Document.parse("{name:['Ann','Bob'], city:'Rome'}"), sch.getTable("crm"), idx, false);
+		assertTrue(keys.contains("ANNROME") && keys.contains("BOBROME") && !keys.contains("ANNBOBROME") && !keys.contains("BOBBOB"), keys.toString());
+		assertTrue(ind.getMatchKeys(Document.parse("{city:'Rome'}"), sch.getTable("crm"), idx, false).isEmpty());
+		// a plain string with a wildcard is a scan pattern
+		ArrayList<Collection> alternates = new ArrayList<>(Arrays.asList(Arrays.asList("a"), Arrays.asList("b*", "c")));
+		assertEquals("[a|b*]", ind.processKey(alternates, 0, "", "IndexScan").toString());
+	}
+
+	@Test
+	public void matchIndexFailsOnAClassThatCannotLoad() {
+		Document doc = schemaDoc(0);
+		((List<Document>) ((List<Document>) doc.get("Purposes")).get(0).get("purposeColumns")).get(0).put("matchClass", "NoSuchMatch");
+		assertThrows(IllegalStateException.class, () -> MatchSchemaSimpleImpl.build(SchemaMeta.createSchemaMeta(doc)));
 	}
 
 	@Test

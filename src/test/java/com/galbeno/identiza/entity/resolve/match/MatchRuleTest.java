@@ -81,4 +81,11 @@ public class MatchRuleTest {
 			assertNotNull(ms.calculateScore(john, jon, true, false, false, true));
 		}
 	}
+
+	@Test
+	public void schemaEqualsProjectAndGroup() throws Exception {
+		MatchSchemaSimpleImpl ms = new MatchSchemaSimpleImpl("s", "P", "G");
+		assertTrue(ms.equals("p", "g"));
+		assertFalse(ms.equals("p", "h"));
+	}
 }
