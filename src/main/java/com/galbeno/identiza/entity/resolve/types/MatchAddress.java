@@ -26,7 +26,7 @@ import java.util.logging.Logger;
  */
 public class MatchAddress extends MatchBase implements Serializable {
 
-		Logger logger = Logger.getLogger("com.identiza");
+		static Logger logger = Logger.getLogger("com.identiza");
 
 	
 	public MatchAddress(String fileRule, int minWidth, int maxWidth) throws Exception {
@@ -38,6 +38,7 @@ public class MatchAddress extends MatchBase implements Serializable {
 	public MatchAddress(String fileRule, int minWidth, int maxWidth, int start, int end, int gradient,
 			String keyField) throws Exception {
 		super(fileRule, minWidth, maxWidth, "ADDRESS");
+		this.gradient = gradient;
 		
 	}
 

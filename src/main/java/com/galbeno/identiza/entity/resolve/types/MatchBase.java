@@ -32,7 +32,7 @@ public class MatchBase implements MatchProcInterface, Serializable {
 
 	
 	protected int maxScore=100;  
-	protected Logger logger= Logger.getLogger("com.identiza");
+	protected static Logger logger= Logger.getLogger("com.identiza");
 
 
 

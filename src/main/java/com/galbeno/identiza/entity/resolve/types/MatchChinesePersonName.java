@@ -23,6 +23,7 @@ public class MatchChinesePersonName extends MatchBase implements Serializable{
 	public MatchChinesePersonName(String key, int minwidth, int maxwidth, int start, int end, int gradient) throws Exception {
 		super(key, minwidth, maxwidth,"MATCHZHPERSONNAME");
 		this.maxScore = 90;
+		this.gradient = gradient;
 	}
 	
 	public MatchChinesePersonName(String ruleFunction) {
@@ -82,9 +83,9 @@ public class MatchChinesePersonName extends MatchBase implements Serializable{
 				surnameAlternates = convertToPinyin(surname);				
 				firstnameAlternates = convertToPinyin(firstname);
 			}else {
-				//might be english
-				surname = fullValue.substring(0,fullValue.indexOf(" "));
-				firstname= fullValue.substring(fullValue.indexOf(" ")+1);
+				//might be english; a single word is the surname alone
+				surname = fullValue.substring(0,(fullValue+" ").indexOf(" "));
+				firstname= fullValue.substring(surname.length()).trim();
 				surnameAlternates =this.getAlternates(surname);
 				firstnameAlternates = this.getAlternates(firstname);
 			}

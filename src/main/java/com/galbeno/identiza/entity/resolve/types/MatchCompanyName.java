@@ -100,7 +100,7 @@ public class MatchCompanyName extends MatchBase implements Serializable {
 								if (!enc.equalsIgnoreCase(oword)) {
 									mandkey = mandkey + enc.trim().toUpperCase();
 								} else {
-									key = key + this.getKey(word);
+									key = key + this.getKey(word) + ":";
 								}
 
 							}

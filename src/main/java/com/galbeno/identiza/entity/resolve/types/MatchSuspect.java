@@ -40,20 +40,20 @@ public class MatchSuspect extends MatchBase implements Serializable {
         for (String stringVal : values) {
 
             if (stringVal != null) {
-                prefixedUnder = stringVal.toLowerCase().startsWith("under");
-                prefixedOver = stringVal.toLowerCase().startsWith("over");
+                prefixedUnder = stringVal.toLowerCase().matches("under\\s*\\d+(\\.\\d+)?\\s*");
+                prefixedOver = stringVal.toLowerCase().matches("over\\s*\\d+(\\.\\d+)?\\s*");
                 isAge = false;
                 lowernumber = 0;
                 highernumber = 100;
                 pos++;
-                if (stringVal.length() > 0 && ("0123456789".contains("" + stringVal.trim().substring(0, 1))) || prefixedUnder || prefixedOver) {
+                if (stringVal.trim().length() > 0 && ("0123456789".contains("" + stringVal.trim().substring(0, 1))) || prefixedUnder || prefixedOver) {
 
                     if (prefixedUnder) {
                         lowernumber = 0;
-                        highernumber = Double.parseDouble(stringVal.substring(6).trim());
+                        highernumber = Double.parseDouble(stringVal.substring(5).trim());
                     }
                     else if (prefixedOver) {
-                        lowernumber = Double.parseDouble(stringVal.substring(5).trim());
+                        lowernumber = Double.parseDouble(stringVal.substring(4).trim());
                         highernumber = 100;
                     }
                     else if (!stringVal.contains("-") && !stringVal.contains(":")) {

@@ -100,19 +100,19 @@ public class StandardAddress extends StandardizedSerialized
                   String streetnumber = "";
                   String unitnumber = "";
                   int streetnumberpos = -1;
-                  // With "/", the unit is the token before the marker, so "12 / 5" gives unit 12.
-                  // Any other marker takes the token after it.
+                  // With "/", the unit is the token before the marker, so "12 / 5" gives unit 12,
+                  // and flatpos moves back to it. Any other marker takes the token after it.
                   if (flatpos > -1 && words.length > flatpos)
                      {
                         if (words[flatpos].equals("/") && flatpos - 1 > -1)
-                           unitnumber = words[flatpos - 1];
+                           unitnumber = words[--flatpos];
                         else if (words.length > flatpos + 1)
                            unitnumber = words[flatpos + 1];
                      }
                   else
                      flatpos = -2;
-                  // Starts two past the marker, skipping the marker and the unit value. The scan
-                  // stops before the street-type word.
+                  // Starts two past the marker, skipping the marker and the unit value (with "/",
+                  // the unit value and the marker). The scan stops before the street-type word.
                   for (int i = flatpos + 2; i < streetTypePos; i++)
                      {
                         if ("0123456789".contains(words[i].charAt(0) + ""))
@@ -206,7 +206,10 @@ public class StandardAddress extends StandardizedSerialized
                   int streetnumberpos = -1;
                   String unitnumber = "";
                   String streetnumber = "";
-                  if (flatpos > -1 && words.length > flatpos+1)
+                  // With "/", the unit is the token before the marker, as in the branch above.
+                  if (flatpos > -1 && words[flatpos].equals("/") && flatpos - 1 > -1)
+                     unitnumber = words[--flatpos];
+                  else if (flatpos > -1 && words.length > flatpos+1)
                      unitnumber = words[flatpos + 1];
                   else
                      flatpos = - 2;
@@ -271,12 +274,12 @@ public class StandardAddress extends StandardizedSerialized
       @Override
       public String toString()
          {
-            // Uses the PO form whenever a box number was parsed. Otherwise prints unit/start-end,
-            // street, locality and postcode.
+            // Uses the PO form whenever a box number was parsed. Otherwise prints unit/ (left out
+            // when there is no unit) start-end, street, locality and postcode.
             if (this.poboxNumber != null && poboxNumber.length() > 0)
                return "PO" + poboxNumber + "," + locality + "," + postCode;
             else
-               return (Math.abs(unitNumber) + "/" + Math.abs(startHouseNumber) + "-" + Math.abs(endHouseNumber) + "," + streetName + "," + locality + "," + postCode).toString();
+               return ((unitNumber == -1 ? "" : Math.abs(unitNumber) + "/") + Math.abs(startHouseNumber) + "-" + Math.abs(endHouseNumber) + "," + streetName + "," + locality + "," + postCode).toString();
          }
 
       /**

@@ -23,6 +23,11 @@ public class StandardDouble extends StandardizedSerialized {
 	public double compare(Standardized otherstd, WordList anon, WordList cv, boolean isSearch, boolean asContent) {
 		double othervalue = ((StandardDouble) otherstd).value;
 		double diff = Math.abs(value - othervalue);
+		// Equal values (zeros too) score 100; against a zero no share of the smaller value is left.
+		if (diff == 0)
+			return 100;
+		if (Math.min(value, othervalue) == 0)
+			return 0;
 		// The difference is a percentage of the smaller value, and the result is truncated to a
 		// whole number. For example, 100 vs 110 gives 10% and a score of 90.
 		double pcdiff = diff / Math.min(value, othervalue) * 100;

@@ -7,6 +7,10 @@ import com.galbeno.identiza.wordlist.RuleSet;
 import com.galbeno.identiza.wordlist.WordList;
 import com.galbeno.monster.db.Document;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -90,6 +94,12 @@ class MatchProcsTest {
 		Set<String> k = Set.of("1DALYDARWAND800", "20DALYDARWAND800");
 		assertEquals(k, keys(p, "Unit 20 1 Daly St DARWIN NT 800"));
 		assertEquals(k, keys(p, new String[] { "Unit 20 1 Daley St", "DARWIN NT 800" }));
+		// a matcher serialises and keys alike when read back
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ObjectOutputStream o = new ObjectOutputStream(out);
+		o.writeObject(p);
+		o.close();
+		assertEquals(k, keys((MatchProcInterface) new ObjectInputStream(new ByteArrayInputStream(out.toByteArray())).readObject(), "Unit 20 1 Daly St DARWIN NT 800"));
 		scores(p, "Unit 20 1 Daly St DARWIN NT 800", "Unit 20 1 Daley St DARWIN NT 800", "5 George St SYDNEY NSW 2000");
 	}
 
@@ -132,6 +142,7 @@ class MatchProcsTest {
 		assertEquals(k, keys(p, "陈小明"));
 		assertEquals(k, keys(p, "CHEN XIAO MING"));
 		assertFalse(k.contains("LIXIAOMING"));
+		assertEquals(Set.of("", "CHEN"), keys(p, "Chen"));
 		scores(p, "陳小明", "陈小明", "李大海");
 		assertEquals(50, score(p, "陳小明", "陈小名"), 1e-9);
 	}

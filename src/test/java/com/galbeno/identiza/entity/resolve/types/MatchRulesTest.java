@@ -42,10 +42,13 @@ class MatchRulesTest {
 		assertEquals("12/5-5,PENN,DARWIN,", p.standardise("", new String[] { "5/12", "PENN", "ST", "DARWIN" }).toString());
 		// no street type: the number followed by every word after it
 		assertEquals(Set.of("12MAN:DARWAN"), keys(p, "12 Main Darwin"));
-		assertEquals("1/12-12,null,MAIN DARWIN,null", std(p, "12 Main Darwin").toString());
+		assertEquals("12-12,null,MAIN DARWIN,null", std(p, "12 Main Darwin").toString());
+		// unit, "/", number: the number follows the "/", with or without a street type
+		assertEquals("12/5-5,PENN,DARWIN,", p.standardise("", new String[] { "12", "/", "5", "PENN", "ST", "DARWIN" }).toString());
+		assertEquals("5-5,null,DARWIN,null", p.standardise("", new String[] { "12", "/", "5", "DARWIN" }).toString());
 		// ranges: 3-5 holds 4 but not 6; streets must agree
 		Standardized range = p.standardise("", new String[] { "3-5", "PENN", "STREET", "DARWIN", "NT", "800" });
-		assertEquals("1/3-5,PENN,DARWIN NT,800", range.toString());
+		assertEquals("3-5,PENN,DARWIN NT,800", range.toString());
 		assertTrue(p.calculateComparisonScore(range, std(p, "4 Penn Street Darwin NT 800"), false, false) > 90);
 		assertEquals(0, p.calculateComparisonScore(range, std(p, "6 Penn Street Darwin NT 800"), false, false));
 		assertEquals(0, score(p, "4 Penn Street Darwin NT 800", "4 Smith Street Darwin NT 800"));
@@ -76,6 +79,7 @@ class MatchRulesTest {
 		assertEquals(Set.of("ACN2"), keys(c, "Acme II"));
 		assertTrue(keys(c, "Acme 2").contains("ACN2"));
 		assertEquals(Set.of("ACN", "ACN2000"), keys(c, "Acme 2000"));
+		assertEquals(Set.of("ACN", "ACN2000", "ACN2000TRADAN"), keys(c, "Acme 2000 Trading"));
 		assertEquals(Set.of("ABC"), keys(c, "abc"));
 		assertEquals(0, score(c, "ACME 2", "ACME 3"));
 		assertTrue(score(c, "ACME II", "ACME 2") > 60);
@@ -103,14 +107,19 @@ class MatchRulesTest {
 		assertEquals(Set.of("0", "5", "10", "15", "20", "25", "30"), keys(p, "under 30"));
 		assertEquals(Set.of("90:X", "95:X", "100:X"), keys(p, new String[] { "over 90", "x" }));
 		assertEquals(Set.of("MALE:UNKNOWN:30"), keys(p, new String[] { "male", "", "30" }));
+		// a word that begins like a prefix and the bare prefix are words; a blank value drops out
+		assertEquals(Set.of("OVERTON:UNDER"), keys(p, new String[] { "Overton", "under", "  " }));
 		assertNull(p.getKeys(new String[0], true, false));
 	}
 
 	@Test
-	void standardDoubleSurvivesSerialisation() {
+	void standardDoubleScores() {
 		RuleSet r = RuleSet.emptyRuleSet();
 		StandardDouble a = new StandardDouble(new String[] { "100" }, r.getRuleAnon(), r.getRuleLookup(), 0, null);
 		Standardized back = StandardizedSerialized.fromDocument(Document.parse(a.toDocument().toJson()));
 		assertEquals(90, back.compare(new StandardDouble(new String[] { "110" }, r.getRuleAnon(), r.getRuleLookup(), 0, null), null, null, false, false), 1e-9);
+		StandardDouble zero = new StandardDouble(new String[] { "0" }, r.getRuleAnon(), r.getRuleLookup(), 0, null);
+		assertEquals(100, zero.compare(zero, null, null, false, false));
+		assertEquals(0, zero.compare(a, null, null, false, false));
 	}
 }
