@@ -63,20 +63,20 @@ public interface INode {
         int largest = 0;
 
             if (map != null) {
-                // largest is the highest column order. That many empty placeholder lists go in
-                // first, and they never add words.
+                // largest is the highest column order. One list per order up to it goes in first;
+                // a list no column fills adds no words.
                 for (PurposeColumnMap pcm : map) {
                     largest = Math.max(pcm.getColumnOrder(), largest);
                 }
                 //start a place holder ....
-                for (int t = 0; t < largest; t++) {
+                for (int t = 0; t <= largest; t++) {
                     resonerec.add(new ArrayList<String>());
                 }
                 for (PurposeColumnMap pcm : map) {
                     String val = Document.objectToString(doc.getProjection(pcm.getTableColumn()));
                     // The raw column text, before cleaning or filtering, goes into the returned
                     // string.
-                    allWords.append(val + " ");
+                    if (val != null) allWords.append(val + " ");
                     ArrayList<String> resinner = new ArrayList<String>();
                     if (val != null) {
                         String[] strs = WordList.split(val);
@@ -93,15 +93,15 @@ public interface INode {
                             }
                         }
                     }
-                    // Orders 0 and 1 keep their index and higher ones move down one, so order 3
+                    // Orders 0 and 1 share index 0 and higher ones move down one, so order 3
                     // goes to index 2.
                     int o = pcm.getColumnOrder();
-                    if (o > 1) {
+                    if (o > 0) {
                         o--;
                     }
-                    // add(index) inserts and shifts later entries, so placeholders are never
-                    // replaced. A negative order throws IndexOutOfBoundsException.
-                    resonerec.add(o, resinner);
+                    // The words join the list of their order, so columns come out in order. A
+                    // negative order throws IndexOutOfBoundsException.
+                    resonerec.get(o).addAll(resinner);
                 }
             }
 

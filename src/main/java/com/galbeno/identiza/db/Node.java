@@ -29,7 +29,7 @@ public class Node implements Serializable, INode {
     String id;
     Date when;
     Document baseDoc;
-    private Logger logger = Logger.getLogger("Node");
+    private transient Logger logger = Logger.getLogger("Node");
     private String tableName;
 
     /**
@@ -153,10 +153,11 @@ public class Node implements Serializable, INode {
     }
 
     /**
-     * Creates missing intermediate containers: a segment containing "[" gets a new ArrayList and
-     * any other segment a Document, while existing values are reused. Returns the whole document,
-     * not the previous value. A null name returns null but still leaves an empty document in
-     * place. Example: "addr.city" on an empty node gives {addr:{city:value}}.
+     * Creates missing intermediate containers: a segment containing "[" gets a new ArrayList, whose
+     * element at the index is then used, and any other segment a Document, while existing values
+     * are reused. Returns the whole document, not the previous value. A null name returns null but
+     * still leaves an empty document in place. Example: "addr.city" on an empty node gives
+     * {addr:{city:value}}.
      */
     public Object setProperty(String name, Object value) {
         if(this.baseDoc==null) {
@@ -172,7 +173,7 @@ public class Node implements Serializable, INode {
             String pathItem = paths[p];
             String sPathItem = pathItem;
             if (sPathItem.indexOf("[") != -1) {
-                sPathItem.substring(0, sPathItem.indexOf("["));
+                sPathItem = sPathItem.substring(0, sPathItem.indexOf("["));
             }
             Object newParent = ((Document) parent).get(sPathItem);
             if (newParent == null) {
@@ -183,8 +184,8 @@ public class Node implements Serializable, INode {
                 }
             }
             if (parent instanceof Document) {
-                if (!((Document) parent).containsKey(pathItem)) {
-                    ((Document) parent).append(pathItem, newParent);
+                if (!((Document) parent).containsKey(sPathItem)) {
+                    ((Document) parent).append(sPathItem, newParent);
                 }
             } else if (parent instanceof ArrayList) {
                 String[] spl = pathItem.split("[");
@@ -193,6 +194,15 @@ public class Node implements Serializable, INode {
                 ((ArrayList) parent).add(instance, new Document(pathItem, newParent));
             }
             parent = newParent;
+            // An indexed segment steps into that element of its list, padding the list with
+            // documents, so "a[1].b" writes b into the second element of a.
+            if (!sPathItem.equals(pathItem) && parent instanceof ArrayList) {
+                int instance = Integer.parseInt(pathItem.substring(pathItem.indexOf("[") + 1).replace("]", ""));
+                while (((ArrayList) parent).size() <= instance) {
+                    ((ArrayList) parent).add(new Document());
+                }
+                parent = ((ArrayList) parent).get(instance);
+            }
         }
         // Only the text after the last dot is used as the key written.
         name = name.substring(name.lastIndexOf(".") + 1);
@@ -310,8 +320,8 @@ public class Node implements Serializable, INode {
 
     /**
      * Returns the object holding the last segment, not the value; for a name without dots that is
-     * doc itself. A step through a list is mapped over the list's Document elements, and other
-     * element types are dropped.
+     * doc itself. An indexed segment such as "g[1]" picks that element. A step through a list is
+     * mapped over the list's Document elements, and other element types are dropped.
      */
     private Object getPropertyPath(Document doc, String path) {
         if (path == null) {
@@ -331,13 +341,21 @@ public class Node implements Serializable, INode {
                     property = property.substring(0, inspos);
                 }
                 if (parent instanceof Document) {
-                    parent = ((Document) parent).get(propList[p]);
+                    parent = ((Document) parent).get(property);
+                    // An indexed segment picks that element of its list, or null past its end.
+                    if (inspos > -1 && parent instanceof ArrayList) {
+                        parent = ((ArrayList) parent).size() > instance ? ((ArrayList) parent).get(instance) : null;
+                    }
                 } else if (parent instanceof ArrayList) {
                     ArrayList newparent = new ArrayList<>();
 
                     for (Object o : (ArrayList) parent) {
                         if (o instanceof Document) {
-                            newparent.add(((Document) o).get(propList[p]));
+                            Object item = ((Document) o).get(property);
+                            if (inspos > -1 && item instanceof ArrayList) {
+                                item = ((ArrayList) item).size() > instance ? ((ArrayList) item).get(instance) : null;
+                            }
+                            newparent.add(item);
                         }
                     }
                     parent = newparent;
@@ -455,11 +473,17 @@ public class Node implements Serializable, INode {
                                 }
                             } else if (parent instanceof ArrayList) {
                                 if (levelinstance > ((ArrayList) parent).size() - 1) {
-                                    for (int expand = ((ArrayList) parent).size() - 1; expand < levelinstance - 1; expand++) {
+                                    for (int expand = ((ArrayList) parent).size() - 1; expand < levelinstance; expand++) {
                                         ((ArrayList) parent).add(new Document());
                                     }
                                 }
-                                ((ArrayList) parent).set(levelinstance, new Document(part, newParent));
+                                // A List already under the same key in that element is reused.
+                                Document listparent = (Document) ((ArrayList) parent).get(levelinstance);
+                                if (!listparent.containsKey(part)) {
+                                    listparent.append(part, newParent);
+                                } else {
+                                    newParent = listparent.get(part);
+                                }
                             }
                             parent = newParent;
                         } else {

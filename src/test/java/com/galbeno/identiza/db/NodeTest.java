@@ -5,16 +5,19 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.galbeno.identiza.entity.resolve.match.IndexableTest;
 import com.galbeno.identiza.entity.resolve.match.MatchSchemaInterface;
 import com.galbeno.identiza.entity.resolve.match.MatchSchemaSimpleImpl;
+import com.galbeno.identiza.entity.resolve.metadata.PurposeColumnMap;
 import com.galbeno.identiza.entity.resolve.metadata.SchemaMeta;
 import com.galbeno.identiza.entity.resolve.metadata.Table;
 import com.galbeno.identiza.entity.resolve.storage.Record;
 import com.galbeno.identiza.entity.resolve.storage.RecordInterface;
 import com.galbeno.monster.db.Document;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import org.junit.jupiter.api.Test;
@@ -26,7 +29,8 @@ public class NodeTest {
 	static Table table() {
 		Table t = Document.toObject(Document.parse("{tableName:'p', columns:[{colName:'id', primaryKey:true},{colName:'name'},"
 				+ "{colName:'addr', displayType:'Structure'},{colName:'addr.city'},{colName:'addr.zip'},"
-				+ "{colName:'phones', displayType:'List'},{colName:'phones.number'},{colName:'phones.type'}]}"), Table.class);
+				+ "{colName:'phones', displayType:'List'},{colName:'phones.number'},{colName:'phones.type'},"
+				+ "{colName:'phones.calls', displayType:'List'}]}"), Table.class);
 		t.init();
 		return t;
 	}
@@ -69,6 +73,14 @@ public class NodeTest {
 		Node empty = new Node((IDBContainer) null, (Document) null);
 		empty.setProperty("k", "v");
 		assertEquals("v", empty.getProperty("k"));
+		// an indexed segment names an element of its list, when set and when read
+		assertEquals(2, l.getProperty("g[1].p.n"));
+		assertNull(l.getProperty("g[5].p.n"));
+		empty.setProperty("a[1].b.c", 5);
+		empty.setProperty("a[0].d", 4);
+		assertEquals(Document.parse("{k:'v', a:[{d:4},{b:{c:5}}]}"), empty.getDocument());
+		assertEquals(5, empty.getProperty("a[1].b.c"));
+		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(empty);
 	}
 
 	@Test
@@ -96,6 +108,11 @@ public class NodeTest {
 		in.put(null, "z");
 		assertEquals(Document.parse("{phones:[{number:1},{number:2}], x:'y'}"), Node.expandDoc(in, table()));
 		assertEquals(Document.parse("{x:'y'}"), Node.expandDoc(new Document("x", "y"), null));
+		// a list inside a list comes back whole
+		Document nested = Document.parse("{phones:[{number:1, calls:[{at:1},{at:2}]}]}");
+		flat.clear();
+		Node.flattenDoc("", nested, flat, "");
+		assertEquals(nested, Node.expandDoc(flat, table()));
 	}
 
 	@Test
@@ -114,6 +131,11 @@ public class NodeTest {
 		Object[] w = INode.getWords(new Node(doc), sch.getPurposeColumnMaps("Name", "name", "crm"), null, new Date());
 		assertEquals(Arrays.asList(Arrays.asList("JR", "SMITH", "JONES", "K")), w[0]);
 		assertEquals("J R  Smith-Jones k", w[1]);
+		// words follow the column order, whatever the order of the maps
+		List<PurposeColumnMap> maps = new ArrayList<PurposeColumnMap>();
+		for (String m : new String[] { "{tableColumn:'c', columnOrder:3}", "{tableColumn:'a', columnOrder:1}", "{tableColumn:'b', columnOrder:2}" })
+			maps.add(PurposeColumnMap.fromDocument(Document.parse(m)));
+		assertEquals(Arrays.asList(Arrays.asList("ANN", "BO", "CY")), INode.getWords(Document.parse("{a:'Ann', b:'Bo', c:'Cy'}"), maps, null, null)[0]);
 		w = INode.getWords(doc, null, null, null);
 		assertEquals(Arrays.asList(Arrays.asList()), w[0]);
 		assertEquals("", w[1]);

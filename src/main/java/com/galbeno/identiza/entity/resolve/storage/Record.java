@@ -151,7 +151,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 		} else valid = false;
 		// The key field is read again here because keyField may already have been set before this
 		// call, even when the table lookup above failed. An empty key falls back to the node id.
-		if (n.hasProperty(this.getKeyField())) this.pkey = (String) n.getProperty(this.getKeyField());
+		if (n.hasProperty(this.getKeyField())) this.pkey = Document.objectToString(n.getProperty(this.getKeyField()));
 		if (this.pkey == null || this.pkey.length() == 0) this.pkey = n.getId();
 		if (getBaseNode() != null && getKeyField() != null && pkey != null) {
 			getBaseNode().setProperty(getKeyField(), pkey);
@@ -235,7 +235,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 		tableName = table.getTableName();
 		if (tableName != null && tableName.length() > 0) {
 
-			if (node.hasProperty(table.getKeyField())) this.pkey = (String) node.getProperty(table.getKeyField());
+			if (node.hasProperty(table.getKeyField())) this.pkey = Document.objectToString(node.getProperty(table.getKeyField()));
 			keyField = table.getKeyField();
 			systemField = getMatchTable().getSystemField();
 			labelFields = table.getLabelFields();
@@ -461,6 +461,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 		this.cols = table.getColumns();
 		EIDField = getMatchTable().getEIDField();
 		baseNode = new Node(table, newvals);
+		this.pkey = Document.objectToString(baseNode.getProperty(keyField));
 
 		if (pkey == null || pkey.length() == 0)
 			this.pkey = ""
@@ -509,8 +510,8 @@ public class Record implements Serializable, Comparable, RecordInterface {
 						// The key is written into the node before it is read back, so pkey is
 						// never lost when the stored document lacks the key field.
 						if (getBaseNode().getProperty(keyField) == null) getBaseNode().setProperty(keyField, this.pkey);
-						pkey = (String) getBaseNode()
-								.getProperty(this.keyField);
+						pkey = Document.objectToString(getBaseNode()
+								.getProperty(this.keyField));
 						systemName = (String) getBaseNode().getProperty(
 								systemField);
 						// Without a system field value, the table name stands in as the system
@@ -694,6 +695,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		persisted = true;
@@ -801,6 +803,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 							true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return this;
@@ -999,7 +1002,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 
 	public boolean isRelatedTo(RecordInterface record, String reltype, Date when) throws Exception {
 		boolean found = false;
-		Iterator rels = getBaseNode().getRelationships(reltype, "BOTH", new Date());
+		Iterator rels = getBaseNode().getRelationships(reltype, "BOTH", when);
 		IRelationship rel = null;
 		while (rels.hasNext()) {
 			rel = (IRelationship) rels.next();

@@ -303,7 +303,8 @@ public class Result implements Serializable, Comparable {
 	 * @return Document
 	 */
 	public Document toDocument(ContextMap ctx)
-	{ 	Document ret= new Document(this.document);
+	{ 	// Results built without a stored document start from an empty one.
+		Document ret= this.document==null ? new Document() : new Document(this.document);
 		
 		ret.append("label",this.getLabel() );
 		ret.append("id",this.getPkey());
@@ -398,10 +399,11 @@ public class Result implements Serializable, Comparable {
 				for (Result rel : children.keySet())
 				{	ContextMap ctxm=children.get(rel);
 
-					if (!cfirst) result.append(",");
 					if (rel.id==null || !rel.id.equals(this.id))
+					{	if (!cfirst) result.append(",");
 						result.append("\n" + rel.toTreeString(ctxm));
-					cfirst=false;
+						cfirst=false;
+					}
 				}
 			}
 			result.append("]");
@@ -455,7 +457,7 @@ public class Result implements Serializable, Comparable {
 		ret+=", \"values\": [";
 			if (values!=null && values.size()!=0)
 			{	for (Object key: values.keySet()) 
-					ret+="{\"key\": \""+key+"\", \"value\": \""+StringEscapeUtils.escapeJava(values.get(key).toString())+"\"},";
+					ret+="{\"key\": \""+key+"\", \"value\": \""+StringEscapeUtils.escapeJava(String.valueOf(values.get(key)))+"\"},";
 				// Drops the trailing comma left by the loop. The size check guarantees that at
 				// least one entry was written.
 				ret=ret.substring(0, ret.length()-1);
@@ -468,7 +470,9 @@ public class Result implements Serializable, Comparable {
 					if (rel.id==null || !rel.id.equals(this.id))
 					ret+="\n" + rel.toTreeString(ctx) +",";
 				}
-				ret=ret.substring(0, ret.length()-1);
+				// Drops the trailing comma; when every child was skipped there is none.
+				if (ret.endsWith(","))
+					ret=ret.substring(0, ret.length()-1);
 			}
 			ret+="]";
 			ret+=", \n\"history\": [" ;
@@ -476,7 +480,7 @@ public class Result implements Serializable, Comparable {
 			{	for (Map<String, Object> histrec: history)
 				{	ret+="{";
 					for (String key: histrec.keySet())
-						ret+="\""+key+"\": \""+StringEscapeUtils.escapeJava(histrec.get(key).toString())+"\",";
+						ret+="\""+key+"\": \""+StringEscapeUtils.escapeJava(String.valueOf(histrec.get(key)))+"\",";
 					ret=ret.substring(0, ret.length()-1);
 					ret+="},";
 				}

@@ -31,11 +31,11 @@ public class MatchRuleTest {
 	public void highScoreEndsTheRuleLoop() throws Exception {
 		// numbered from 1: each rule is built from its position, not its order
 		Document inactive = rule("off", 1, 0, "MERGE", rp("Name", false, false)).append("active", false);
-		Document byName = rule("name", 2, 50, "MERGE", rp("Name", false, false));
+		Document byName = rule("name", 2, 20, "MERGE", rp("Name", false, false));
 		Document byAddress = rule("address", 3, 100, "MERGE", rp("Address", false, false));
 		MatchRecordInterface first = score(john, jon, inactive, byName, byAddress);
 		assertEquals("name", first.getRule().getHashKey());
-		assertEquals(80.0, first.getScore(), 0.01);
+		assertEquals(20.0, first.getScore(), 0.01);
 		byName.put("highScore", 90.0);
 		MatchRecordInterface best = score(john, jon, inactive, byName, byAddress);
 		assertEquals("address", best.getRule().getHashKey());
@@ -55,7 +55,7 @@ public class MatchRuleTest {
 	public void negatedAndMandatoryPurposes() throws Exception {
 		assertEquals(100.0, score(john, johnNoAddress, rule("r", 0, 100, "MERGE", rp("Name", false, false), rp("Address", false, false))).getScore(), 0.01);
 		assertEquals(50.0, score(john, johnNoAddress, rule("r", 0, 100, "MERGE", rp("Name", false, false), rp("Address", true, false))).getScore(), 0.01);
-		assertEquals(60.0, score(john, jon, rule("r", 0, 100, "MERGE", rp("Name", false, true), rp("Address", false, false))).getScore(), 0.01);
+		assertEquals(90.0, score(john, jon, rule("r", 0, 100, "MERGE", rp("Name", false, true), rp("Address", false, false))).getScore(), 0.01);
 		assertEquals(0.0, score(john, johnNoAddress, rule("r", 0, 100, "MERGE", rp("Name", false, true))).getScore(), 0.01);
 	}
 

@@ -136,6 +136,11 @@ public class RecordTest {
 		RecordInterface crit = new Record(new MatchCriteria("people", vals), ms);
 		assertEquals("9", crit.getPkey());
 		assertEquals("Mary", crit.getValue("first"));
+		// a key given in the values, or stored as a number, is the record's key
+		Map<Object, Object> nv = new HashMap<Object, Object>();
+		nv.put("id", "11");
+		assertEquals("11", new Record(ms.getTable("people"), nv, ms).getPkey());
+		assertEquals("12", RecordInterface.build(ms).assignNode(new Node(new Document("Table", "people").append("id", 12))).getPkey());
 		RecordInterface fresh = ms.getMatchTable("people").newRecord(null);
 		assertFalse(fresh.getPkey().isEmpty());
 		fresh.setValue("first", "Zoe");
@@ -225,5 +230,21 @@ public class RecordTest {
 		assertEquals(2, ((List<?>) d.get("children")).size());
 		assertNull(d.get("standardized"));
 		assertEquals(1L, ra.getRecordEID());
+		// a child skipped as the result itself, a result without a document, a null value
+		children.put(ra, null);
+		assertEquals(2, json(ra.toJSON(false)).getAsJsonObject().getAsJsonArray("children").size());
+		ra.setChildren(new HashMap<Result, ContextMap>(Map.of(ra, ctx)));
+		assertEquals(0, json(ra.toTreeString(ctx)).getAsJsonObject().getAsJsonArray("children").size());
+		assertEquals("MATCH", ((Document) new Result().toDocument(ctx).get("context")).getString("relName"));
+		assertNotNull(json(new Result(new Document("Table", "people").append("note", null), "9", "Ann", null).toTreeString(null)));
+	}
+
+	@Test
+	public void failedSavesThrow() throws Exception {
+		MatchSchemaInterface ms = schema(new InMemoryDBContainer());
+		assertThrows(NullPointerException.class, () -> new Record("nosuch", "1", ms).save(false, "tester"));
+		Record shell = new Record(ms);
+		assertThrows(NullPointerException.class, () -> shell.saveNoIndexes("tester"));
+		assertFalse(shell.isPersisted());
 	}
 }
