@@ -38,20 +38,20 @@ public class UserExitController implements Serializable {
 	public UserExitController(String schemaName, String projectName, String groupName, String uEDetails) {
 		String uEName = null;
 		Properties props = new Properties();
-		String temp2[];
+		String pair[];
 		// The format is comma-separated key=value pairs. For example, "classname=a.B, retries=3"
 		// gives uEName "a.B" and props {retries=3}. Entries without exactly one '=' are dropped,
 		// and values cannot contain commas.
-		String[] temp = uEDetails.split(",");
-		for (String temp1 : temp) {
-			temp2 = temp1.split("=");
-			if (temp2.length == 2) {
+		String[] entries = uEDetails.split(",");
+		for (String entry : entries) {
+			pair = entry.split("=");
+			if (pair.length == 2) {
 				// The classname key is matched ignoring case but is not trimmed first, so "
 				// classname=x" goes into props instead.
-				if (temp2[0].equalsIgnoreCase("classname"))
-					uEName = temp2[1].trim();
+				if (pair[0].equalsIgnoreCase("classname"))
+					uEName = pair[1].trim();
 				else
-					props.put(temp2[0].trim(), temp2[1].trim());
+					props.put(pair[0].trim(), pair[1].trim());
 			}
 		}
 
