@@ -102,7 +102,7 @@ public interface UserExitInterface {
 	 * 
 	 * 
 	 */
-	public String preTask(PreTaskObject jobObject);
+	public String preTask(PreTaskObject taskObject);
 
 	/**
 	 * This is to enable custom UI extensions to be added to the Applet in which a set of Records can be processed in
