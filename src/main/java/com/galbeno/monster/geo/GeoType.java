@@ -12,7 +12,7 @@ import java.util.Set;
 
 public interface GeoType {
 	
-	public boolean checkInside(GeoType point);
+	public boolean checkInside(GeoType geo);
 	
 	public Point[] getPoints();
 	
@@ -292,27 +292,27 @@ public interface GeoType {
 	/**
 	 * Returns null for any other GeoType.
 	 */
-	public static Set<String> encodeGeohash(GeoType point, int bits) {
-		if(point instanceof Point) {
-			return Collections.singleton(encodeGeohash((Point)point, bits));
-		}else if(point instanceof LineString) {
-			return encodeGeohash((LineString)point, bits);
-		}else if(point instanceof Polygon) {
-			return encodeGeohash((Polygon)point, bits);
-		}else if(point instanceof Line) {
-			return encodeGeohash((Line)point, bits);
-		}else if(point instanceof Centre) {
-			return encodeGeohash((Centre)point, bits);
+	public static Set<String> encodeGeohash(GeoType geo, int bits) {
+		if(geo instanceof Point) {
+			return Collections.singleton(encodeGeohash((Point)geo, bits));
+		}else if(geo instanceof LineString) {
+			return encodeGeohash((LineString)geo, bits);
+		}else if(geo instanceof Polygon) {
+			return encodeGeohash((Polygon)geo, bits);
+		}else if(geo instanceof Line) {
+			return encodeGeohash((Line)geo, bits);
+		}else if(geo instanceof Centre) {
+			return encodeGeohash((Centre)geo, bits);
 		}
 		return null;
 	}
 	
-	public static Set<String> encodeGeohash(Line point, int bits) {
+	public static Set<String> encodeGeohash(Line line, int bits) {
 		
-		double west=Math.min(point.getFrom().getX(), point.getTo().getX());
-		double north=Math.max(point.getFrom().getY(), point.getTo().getY());	
-		double east=Math.max(point.getFrom().getX(), point.getTo().getX());
-		double south=Math.min(point.getFrom().getY(), point.getTo().getY());
+		double west=Math.min(line.getFrom().getX(), line.getTo().getX());
+		double north=Math.max(line.getFrom().getY(), line.getTo().getY());	
+		double east=Math.max(line.getFrom().getX(), line.getTo().getX());
+		double south=Math.min(line.getFrom().getY(), line.getTo().getY());
 		
 		// The requested length is capped at the length of the one hash enclosing the box (0 when
 		// none does, as for a box across the equator: then length 1 is used).
