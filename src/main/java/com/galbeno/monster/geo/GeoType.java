@@ -390,10 +390,10 @@ public interface GeoType {
 	 */
 	public static Set<String> encodeGeohash(Centre center, int bits) {
 		
-		double west=center.getFrom().getX() - center.getRadius();;
-		double east=center.getFrom().getX() + center.getRadius();;
-		double north=center.getFrom().getY() + center.getRadius();;
-		double south=center.getFrom().getY() - center.getRadius();;
+		double west=center.getFrom().getX() - center.getRadius();
+		double east=center.getFrom().getX() + center.getRadius();
+		double north=center.getFrom().getY() + center.getRadius();
+		double south=center.getFrom().getY() - center.getRadius();
 		
 		int maxL=GeoHash.hashLengthToCoverBoundingBox(north, west, south, east);
 		
@@ -402,7 +402,7 @@ public interface GeoType {
 	}
 	
 	public static String encodeGeohash(Point point, int bits) {
-		return GeoHash.encodeHash(point.getY(), point.getX(),(int) bits);
+		return GeoHash.encodeHash(point.getY(), point.getX(), bits);
 	}
 	
 	
