@@ -643,10 +643,10 @@ public class TizaReader implements Serializable {
         Statement statement = dbConnection.createStatement();
         rs = statement.executeQuery(sql);
 
-        int Col_Count = rs.getMetaData().getColumnCount();
+        int colCount = rs.getMetaData().getColumnCount();
 
-        for (int Index = 1; Index <= Col_Count; Index++) {
-            cols.add(rs.getMetaData().getColumnName(Index));
+        for (int c = 1; c <= colCount; c++) {
+            cols.add(rs.getMetaData().getColumnName(c));
         }
         this.TYPE = JDBC;
         this.display = sql;
