@@ -1173,12 +1173,12 @@ public class TizaReader implements Serializable {
 
         public BackgroundSAXTask(SAXHandler handler) {
             try {
-                SAXParserFactory parserFactor = SAXParserFactory.newInstance();
+                SAXParserFactory parserFactory = SAXParserFactory.newInstance();
                 // do not resolve external entities or DTDs
-                parserFactor.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                parserFactor.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                parserFactor.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-                parser = parserFactor.newSAXParser();
+                parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                parserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                parser = parserFactory.newSAXParser();
                 this.handler = handler;
             } catch (ParserConfigurationException | SAXParseException e) {
                 e.printStackTrace();
