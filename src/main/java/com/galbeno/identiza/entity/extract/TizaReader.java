@@ -385,8 +385,8 @@ public class TizaReader implements Serializable {
             HttpGet http = new HttpGet();
             http.setURI(new URI(url));
             if (headers != null) {
-                for (Object hd : headers.keySet()) {
-                    http.setHeader((String) hd, (String) headers.get(hd));
+                for (String header : headers.keySet()) {
+                    http.setHeader(header, (String) headers.get(header));
                 }
             }
             HttpResponse resp = httpClient.execute(http);
