@@ -344,7 +344,7 @@ public class TizaReader implements Serializable {
                 }
             }
             for (String find : substitutions.keySet()) {
-                url = url.replaceAll("" + find, substitutions.get(find));
+                url = url.replaceAll(find, substitutions.get(find));
             }
         }
         if (url.indexOf("{") > -1) {
@@ -357,7 +357,7 @@ public class TizaReader implements Serializable {
                 }
             }
             for (String find : substitutions.keySet()) {
-                url = url.replaceAll("" + find, substitutions.get(find));
+                url = url.replaceAll(find, substitutions.get(find));
             }
         }
         return url;
