@@ -575,12 +575,11 @@ public class TizaReader implements Serializable {
             _delimiter = delimiter.charAt(delimiter.length() - 1);
         }
         String[] quoteBits = quote.split("x");
-        int pos = 0;
-        if (pos < quoteBits.length) {
-            if (quoteBits[pos].equalsIgnoreCase("\"") || quoteBits[pos].equalsIgnoreCase("'")) {
-                _quote = quoteBits[pos].charAt(0);
+        if (quoteBits.length > 0) {
+            if (quoteBits[0].equalsIgnoreCase("\"") || quoteBits[0].equalsIgnoreCase("'")) {
+                _quote = quoteBits[0].charAt(0);
             } else {
-                _quote = (char) Integer.parseInt(quoteBits[pos].replaceAll("%", ""), 16);
+                _quote = (char) Integer.parseInt(quoteBits[0].replaceAll("%", ""), 16);
             }
         }
 
