@@ -822,7 +822,7 @@ public class TizaReader implements Serializable {
                 } else if (TYPE == OBJECTSTREAM) {
                     RecordValues rv = null;
                     try {
-                        rv = (RecordValues) (objectStream.readObject());
+                        rv = (RecordValues) objectStream.readObject();
                         retval = rv.toHashMap();
                     } catch (EOFException e) {//means at end
                     }
