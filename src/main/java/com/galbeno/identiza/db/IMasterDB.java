@@ -16,7 +16,7 @@ public interface IMasterDB {
     /**
      * Needs a DBWorker as well as the job id and key.
      */
-    String getSchedule(String jobid, String key, DBWorker node);
+    String getSchedule(String jobid, String key, DBWorker worker);
 
     void putSchedule(Document schedule);
 

@@ -23,7 +23,7 @@ public interface INode {
 
     public Iterator<IRelationship> getRelationships(Date lastmodified) throws Exception;
 
-    public Iterator<IRelationship> getRelationships(String trigger, String incrementor, Date lastmodified) throws Exception;
+    public Iterator<IRelationship> getRelationships(String type, String dir, Date lastmodified) throws Exception;
 
     public Object getProperty(String key);
 
@@ -31,13 +31,13 @@ public interface INode {
 
     public Map<String, Object> getPropertyValues() throws Exception;
 
-    public void setDB(IDBContainer dbcontrol);
+    public void setDB(IDBContainer db);
 
-    public void setProperties(Document extrapose);
+    public void setProperties(Document values);
 
     public Document getDocument();
 
-    public ArrayList<String> getProperties(List<String> distillerdata);
+    public ArrayList<String> getProperties(List<String> cols);
 
     public String getTableName();
 
@@ -47,7 +47,7 @@ public interface INode {
 
     public Object setProperty(String key, Object value);
 
-    public boolean hasProperty(String oldPAN);
+    public boolean hasProperty(String name);
 
 
     /**

@@ -20,7 +20,7 @@ public interface IRelationship {
 
         public void setLastUpdate(Date lastupdate);
 
-        public INode getOtherNode(INode na);
+        public INode getOtherNode(INode node);
 
         public INode getEndNode();
 
