@@ -69,11 +69,11 @@ public class InMemoryDBContainer implements IDBContainer {
 		return d == null ? null : new Document(d);
 	}
 
-	/** Documents of the table (named in the second argument) whose fields match; "*" means present. */
+	/** Documents of the table named tableName whose fields match; "*" means present. */
 	@Override
-	public ArrayList<Document> search(HashMap<String, String> criteria, String andor) throws Exception {
+	public ArrayList<Document> search(HashMap<String, String> criteria, String tableName) throws Exception {
 		ArrayList<Document> found = new ArrayList<Document>();
-		for (Document d : tables.getOrDefault(andor, new HashMap<String, Document>()).values()) {
+		for (Document d : tables.getOrDefault(tableName, new HashMap<String, Document>()).values()) {
 			boolean match = true;
 			for (Map.Entry<String, String> c : criteria.entrySet()) {
 				String value = Document.objectToString(d.getProjection(c.getKey()));
@@ -111,7 +111,7 @@ public class InMemoryDBContainer implements IDBContainer {
 	}
 
 	@Override
-	public synchronized Document getRelProperties(String id, Date vuld_strategy) {
+	public synchronized Document getRelProperties(String id, Date lastMonitor) {
 		Document rel = relationships.get(id);
 		return rel == null ? null : new Document(rel);
 	}
@@ -176,44 +176,44 @@ public class InMemoryDBContainer implements IDBContainer {
 	@Override public void shutdown(boolean consistentQueue) throws Exception { throw new UnsupportedOperationException(); }
 	@Override public boolean isActive() throws Exception { throw new UnsupportedOperationException(); }
 	@Override public int getCommitSize() throws Exception { throw new UnsupportedOperationException(); }
-	@Override public ArrayList<String> findShortestPath(ArrayList<String> listPlane, String production_id, String startDate, Date lastMonitor) throws Exception { throw new UnsupportedOperationException(); }
+	@Override public ArrayList<String> findShortestPath(ArrayList<String> edges, String root, String end, Date lastMonitor) throws Exception { throw new UnsupportedOperationException(); }
 	@Override public Document deleteNode(String id, String key) throws Exception { throw new UnsupportedOperationException(); }
 	@Override public Object deleteRel(String id, Date date) throws Exception { throw new UnsupportedOperationException(); }
 	@Override public String getRelEndNode(String id, Date lastModified) throws Exception { throw new UnsupportedOperationException(); }
-	@Override public String[] getRelNodes(String analyticService_id, Date lastModified) throws Exception { throw new UnsupportedOperationException(); }
+	@Override public String[] getRelNodes(String id, Date lastModified) throws Exception { throw new UnsupportedOperationException(); }
 	@Override public String getRelOtherNode(String id, String table, Date lastModified) throws Exception { throw new UnsupportedOperationException(); }
 	@Override public String getRelStartNode(String id, Date lastModified) throws Exception { throw new UnsupportedOperationException(); }
 	@Override public void clear(Collection<String> productionIDs) throws Exception { throw new UnsupportedOperationException(); }
 	@Override public DBWorkerBatch createBatchDB() throws Exception { throw new UnsupportedOperationException(); }
 	@Override public double getTableCount(String tablename) { throw new UnsupportedOperationException(); }
 	@Override public Document addTask(String id, Document task, String action, String error_message) { throw new UnsupportedOperationException(); }
-	@Override public Iterator<Document> getLazyNodes(String tablename, int i, Document holder) { throw new UnsupportedOperationException(); }
+	@Override public Iterator<Document> getLazyNodes(String tablename, int limit, Document considerMatch) { throw new UnsupportedOperationException(); }
 	@Override public void truncate(String nodeTableName, Document hint) { throw new UnsupportedOperationException(); }
 	@Override public void addConnector(String typology_id, Document node_pair, String nodeTable) { throw new UnsupportedOperationException(); }
 	@Override public DBWorker getDBWorker() { throw new UnsupportedOperationException(); }
-	@Override public ArrayList<Document> getRelationships(int bulky, int enrichment_cycle, Document document) { throw new UnsupportedOperationException(); }
+	@Override public ArrayList<Document> getRelationships(int thresholdCount, int minScore, Document considerMatch) { throw new UnsupportedOperationException(); }
 	@Override public String getSchedule(String jobid, String key) { throw new UnsupportedOperationException(); }
 	@Override public void putSchedule(Document schedule) { throw new UnsupportedOperationException(); }
 	@Override public List<JsonObject> getSuspended(int limit) { throw new UnsupportedOperationException(); }
 	@Override public List<Document> getScheduledJobs() { throw new UnsupportedOperationException(); }
 	@Override public void checkIndexes() { throw new UnsupportedOperationException(); }
-	@Override public void releaseRecord(CommitItem ci_fromresult) { throw new UnsupportedOperationException(); }
-	@Override public Document getJob(String metaquery) { throw new UnsupportedOperationException(); }
+	@Override public void releaseRecord(CommitItem sourceItem) { throw new UnsupportedOperationException(); }
+	@Override public Document getJob(String jobId) { throw new UnsupportedOperationException(); }
 	@Override public void clearTableCount() { throw new UnsupportedOperationException(); }
 	@Override public List<String> getKeyList(String query, String regex, String table, int limit) { throw new UnsupportedOperationException(); }
 	@Override public List<String> getRelNames() { throw new UnsupportedOperationException(); }
-	@Override public Collection<Document> getListeners(String analyticService_id, String token) { throw new UnsupportedOperationException(); }
-	@Override public Collection<Document> getListeners(String fileName, String token, String period_months, String process_files, String obvious_top_lines) { throw new UnsupportedOperationException(); }
-	@Override public void addListener(String token, Document metadata, String fileName, String deadline, String token2) { throw new UnsupportedOperationException(); }
-	@Override public void deleteListener(Document mdbc, String logsTable1, String logs_key, String id) { throw new UnsupportedOperationException(); }
+	@Override public Collection<Document> getListeners(String type, String user) { throw new UnsupportedOperationException(); }
+	@Override public Collection<Document> getListeners(String coName, String freq_type, String skip_head_last, String thresh, String hold) { throw new UnsupportedOperationException(); }
+	@Override public void addListener(String coName, Document analytics, String freq_type, String skip_head_last, String thresh) { throw new UnsupportedOperationException(); }
+	@Override public void deleteListener(Document listenerDoc, String token, String token2, String userID) { throw new UnsupportedOperationException(); }
 	@Override public Collection<Document> analyseBy(List<PurposeColumn> purposeColumnsList) { throw new UnsupportedOperationException(); }
 	@Override public Collection<Document> analyseBy(String key) { throw new UnsupportedOperationException(); }
-	@Override public Map<String, Integer> taskCount(String optionalTask_id) { throw new UnsupportedOperationException(); }
+	@Override public Map<String, Integer> taskCount(String taskType) { throw new UnsupportedOperationException(); }
 	@Override public void updateTask(String finalID, Document task) { throw new UnsupportedOperationException(); }
 	@Override public void deleteMessage(Document msg) { throw new UnsupportedOperationException(); }
-	@Override public Document getRelationship(Document relsearch, Date vuld_strategy) { throw new UnsupportedOperationException(); }
+	@Override public Document getRelationship(Document relsearch, Date lastUpdate) { throw new UnsupportedOperationException(); }
 	@Override public ISchemaMeta getSchDoc() { throw new UnsupportedOperationException(); }
-	@Override public void setSchDoc(ISchemaMeta ruleMulti) { throw new UnsupportedOperationException(); }
+	@Override public void setSchDoc(ISchemaMeta schDoc) { throw new UnsupportedOperationException(); }
 	@Override public Collection<Result> findFuzzy(Document multiTerms) { throw new UnsupportedOperationException(); }
 	@Override public Collection<Result> findFuzzy(String hashsAndKeys) { throw new UnsupportedOperationException(); }
 	@Override public ArrayList<Document> getNodes(String collectionName, String key, String pattern, int multiLimit) throws Exception { throw new UnsupportedOperationException(); }

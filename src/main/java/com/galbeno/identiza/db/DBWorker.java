@@ -160,7 +160,7 @@ public interface DBWorker {
 
     Map<String, Document> getMarketConnections(String type);
 
-    ArrayList<String> getKeyList(String filterVale, String filterKey, String table, int limit);
+    ArrayList<String> getKeyList(String filterValue, String filterKey, String table, int limit);
 
     List<String> getRelTypes();
 
@@ -205,7 +205,7 @@ public interface DBWorker {
 
     ISchemaMeta getSchDoc();
 
-    void setSchDoc(ISchemaMeta schcontrol);
+    void setSchDoc(ISchemaMeta schDoc);
 
     /**
      * Two entry points: a Document of parameters, or a single String.
@@ -216,7 +216,7 @@ public interface DBWorker {
 
     ArrayList<Document> getNodes(String collectionName, String key, String pattern, int multiLimit);
 
-    Document getNode(String string, String key, String pattern);
+    Document getNode(String collectionName, String key, String pattern);
 
     Map<String, Document> find(String table, int from, int to, Document filter, Document sort);
 

@@ -31,7 +31,7 @@ public interface DBWorkerBatch {
     public Future<CommitItem> getInternalNode(String filter, String table);
 
 	@Asynchronous
-	public Future releaseRecord(CommitItem ci_from_result) throws InterruptedException;
+	public Future releaseRecord(CommitItem sourceItem) throws InterruptedException;
 
     /**
      * Takes the ICommitBlock whose queue holds the CommitItems.

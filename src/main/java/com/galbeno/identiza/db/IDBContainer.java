@@ -43,9 +43,9 @@ public interface IDBContainer {
 
     Document addInternalNode(String key, String label, Document newDoc, String type, boolean create, boolean formatComponentId, String candidate_key) throws Exception;
 
-    ArrayList<Document> search(HashMap<String, String> criteria, String andor) throws Exception;
+    ArrayList<Document> search(HashMap<String, String> criteria, String tableName) throws Exception;
 
-    ArrayList<String> findShortestPath(ArrayList<String> listPlane, String production_id, String startDate, Date lastMonitor) throws Exception;
+    ArrayList<String> findShortestPath(ArrayList<String> edges, String root, String end, Date lastMonitor) throws Exception;
 
     Document deleteNode(String id, String key) throws Exception;
 
@@ -53,19 +53,19 @@ public interface IDBContainer {
      * Three overloads told apart only by argument count; all take Strings plus a Date, so a
      * misplaced argument still compiles.
      */
-    ArrayList<String> getNodeRelationships(String collectionType, String id, Date lastMonitor) throws Exception;
+    ArrayList<String> getNodeRelationships(String id, String reltype, Date lastMonitor) throws Exception;
 
     ArrayList<String> getNodeRelationships(String id, Date dateparam) throws Exception;
 
-    ArrayList<String> getNodeRelationships(String table, String tableName, String value, Date lastMonitor) throws Exception;
+    ArrayList<String> getNodeRelationships(String id, String reltype, String dir, Date lastMonitor) throws Exception;
 
-    Document createNodeRelationshipTo(String thisId, String nodeDB, String tableType, String dest, String destTable, Map<String, Object> relProperties, Date date) throws Exception;
+    Document createNodeRelationshipTo(String thisId, String thisTable, String toId, String toTable, String reltype, Map<String, Object> relProperties, Date date) throws Exception;
 
     Object deleteRel(String id, Date date) throws Exception;
 
     String getRelEndNode(String id, Date lastModified) throws Exception;
 
-    String[] getRelNodes(String analyticService_id, Date lastModified) throws Exception;
+    String[] getRelNodes(String id, Date lastModified) throws Exception;
 
     String getRelOtherNode(String id, String table, Date lastModified) throws Exception;
 
@@ -85,11 +85,11 @@ public interface IDBContainer {
      */
     double getTableCount(String tablename);
 
-    Document getRelProperties(String id, Date vuld_strategy);
+    Document getRelProperties(String id, Date lastMonitor);
 
     Document addTask(String id, Document task, String action, String error_message);
 
-    Iterator<Document> getLazyNodes(String tablename, int i, Document holder);
+    Iterator<Document> getLazyNodes(String tablename, int limit, Document considerMatch);
 
     void truncate(String nodeTableName, Document hint);
 
@@ -97,7 +97,7 @@ public interface IDBContainer {
 
     DBWorker getDBWorker();
 
-    ArrayList<Document> getRelationships(int bulky, int enrichment_cycle, Document document);
+    ArrayList<Document> getRelationships(int thresholdCount, int minScore, Document considerMatch);
 
     String getSchedule(String jobid, String key);
 
@@ -119,9 +119,9 @@ public interface IDBContainer {
 
     void checkIndexes();
 
-    void releaseRecord(CommitItem ci_fromresult);
+    void releaseRecord(CommitItem sourceItem);
 
-    Document getJob(String metaquery);
+    Document getJob(String jobId);
 
     void clearTableCount();
 
@@ -129,29 +129,29 @@ public interface IDBContainer {
 
     List<String> getRelNames();
 
-    Collection<Document> getListeners(String analyticService_id, String token);
+    Collection<Document> getListeners(String type, String user);
 
-    Collection<Document> getListeners(String fileName, String token, String period_months, String process_files, String obvious_top_lines);
+    Collection<Document> getListeners(String coName, String freq_type, String skip_head_last, String thresh, String hold);
 
-    void addListener(String token, Document metadata, String fileName, String deadline, String token2);
+    void addListener(String coName, Document analytics, String freq_type, String skip_head_last, String thresh);
 
-    void deleteListener(Document mdbc, String logsTable1, String logs_key, String id);
+    void deleteListener(Document listenerDoc, String token, String token2, String userID);
 
     Collection<Document> analyseBy(List<PurposeColumn> purposeColumnsList);
 
     Collection<Document> analyseBy(String key);
 
-    Map<String, Integer> taskCount(String optionalTask_id);
+    Map<String, Integer> taskCount(String taskType);
 
     void updateTask(String finalID, Document task);
 
     void deleteMessage(Document msg);
 
-    Document getRelationship(Document relsearch, Date vuld_strategy);
+    Document getRelationship(Document relsearch, Date lastUpdate);
 
     ISchemaMeta getSchDoc();
 
-    void setSchDoc(ISchemaMeta ruleMulti);
+    void setSchDoc(ISchemaMeta schDoc);
 
     Collection<Result> findFuzzy(Document multiTerms);
 
