@@ -224,7 +224,7 @@ public class Node implements Serializable, INode {
         try {
             Iterator<String> iterator = this.db.getNodeRelationships(this.id, reltype,when).iterator();
             while (iterator.hasNext()) {
-                String relId = (String) iterator.next();
+                String relId = iterator.next();
                 Document reldoc = this.db.getRelProperties(relId, when);
                 Relationship rel = new Relationship(db, reldoc, when);
                 rels.add(rel);
@@ -243,7 +243,7 @@ public class Node implements Serializable, INode {
         try {
             Iterator<String> iterator = this.db.getNodeRelationships(this.id,when).iterator();
             while (iterator.hasNext()) {
-                String relId = (String) iterator.next();
+                String relId = iterator.next();
                 Document reldoc = this.db.getRelProperties(relId, when);
                 Relationship rel = new Relationship(db, reldoc, when);
                 rels.add(rel);
@@ -269,7 +269,7 @@ public class Node implements Serializable, INode {
                 Iterator<String> iterator = frels.iterator();
                 try {
                     while (iterator.hasNext()) {
-                        String relId = (String) iterator.next();
+                        String relId = iterator.next();
                         Document reldoc = this.db.getRelProperties(relId, when);
                         Relationship rel = new Relationship(db, reldoc, when);
                         rels.add(rel);
@@ -400,7 +400,7 @@ public class Node implements Serializable, INode {
      * segment a leaf.
      */
     public static Document expandDoc(Map<String, Object> flatdoc, ITable iTable) {
-        Document temp = new Document();
+        Document expanded = new Document();
 
         for (String key : flatdoc.keySet()) {
             Object value = flatdoc.get(key);
@@ -408,7 +408,7 @@ public class Node implements Serializable, INode {
                 if (value instanceof String && ((String) value).length() == 0) {
                 } else {
                     String[] parts = key.split("\\.");
-                    Object parent = temp;
+                    Object parent = expanded;
                     String partInc = "";
                     for (String part : parts) {
                         partInc += part;
@@ -511,7 +511,7 @@ public class Node implements Serializable, INode {
             }
         }
 
-        return temp;
+        return expanded;
     }
 
     /**
