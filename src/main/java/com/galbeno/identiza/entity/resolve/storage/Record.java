@@ -195,15 +195,15 @@ public class Record implements Serializable, Comparable, RecordInterface {
 	/**
 	 * Empty record wrapped around a Schema
 	 * 
-	 * @param matchSchema1
+	 * @param matchSchema
 	 * @throws Exception
 	 */
-	public Record(MatchSchemaInterface matchSchema1) throws Exception {
-		if (matchSchema1 != null) {
-			this.nodeName = matchSchema1.getNodeName();
-			this.groupName = matchSchema1.getGroupName();
-			this.project = matchSchema1.getProjectName();
-			this.matchSchema = matchSchema1;
+	public Record(MatchSchemaInterface matchSchema) throws Exception {
+		if (matchSchema != null) {
+			this.nodeName = matchSchema.getNodeName();
+			this.groupName = matchSchema.getGroupName();
+			this.project = matchSchema.getProjectName();
+			this.matchSchema = matchSchema;
 		}
 		// neverLoad supplies an empty in-memory node. valid is then cleared, so load() is a no-op
 		// for this shell.
@@ -609,9 +609,9 @@ public class Record implements Serializable, Comparable, RecordInterface {
 				String keyfield = getSchema().getTable(otherVals.get("Table").toString()).getKeyField();
 
 				if (otherVals.get(keyfield) != null) {
-					String _pkey = otherVals.get(keyfield).toString();
+					String relatedKey = otherVals.get(keyfield).toString();
 					String relname = rel.getType();
-					res.put(_pkey, relname);
+					res.put(relatedKey, relname);
 				}
 			}
 		}
@@ -1113,9 +1113,9 @@ public class Record implements Serializable, Comparable, RecordInterface {
 		return ret;
 	}
 
-	public INode setBaseNode(INode baseNode2) {
-		baseNode = baseNode2;
-		return baseNode2;
+	public INode setBaseNode(INode node) {
+		baseNode = node;
+		return node;
 	}
 
 	@Override
