@@ -678,7 +678,6 @@ public class Record implements Serializable, Comparable, RecordInterface {
 
 	@Override
 	public void saveNoIndexes(String username) throws Exception {
-		String action = "updat";
 
 		this.setLastUpdated(new Date());
 		if (getLastUpdated() == null) setLastUpdated(new Date());
@@ -705,7 +704,6 @@ public class Record implements Serializable, Comparable, RecordInterface {
 
 	public RecordInterface save(boolean hasKeyChanged, String username) throws Exception {
 		try {
-			String action = "updat";
 			StringBuilder valtolookup;
 			for (ITableColumn col : cols) {
 				String lu = col.getLookup();
@@ -768,7 +766,6 @@ public class Record implements Serializable, Comparable, RecordInterface {
 			getBaseNode().getProperty("lastUpdated");
 
 			if (getBaseNode().getProperty(this.keyField) == null) getBaseNode().setProperty(this.keyField, this.getPkey());
-			action = "add";
 
 			String EIDField = getMatchTable().getEIDField();
 			String eid = getValue(EIDField);
@@ -1075,7 +1072,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 		Document newDoc = new Document();
 		newDoc.putAll(newValues.getDocument());
 		Document currentDoc = new Document();
-		currentDoc.putAll((Map) baseNode.getDocument());
+		currentDoc.putAll(baseNode.getDocument());
 		currentDoc.remove("tokens");
 		currentDoc.remove("standardized");
 		List<Document> histValues = (List<Document>) currentDoc.get("history");
@@ -1165,7 +1162,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 				standardsarray = standards.get(purposeColumnName); // use cached
 			} else {
 				if (baseNode != null && baseNode.hasProperty("standardized")) { // exists, pull it out
-					Document stds = (Document) baseNode.getDocument().getAsDocument(
+					Document stds = baseNode.getDocument().getAsDocument(
 							"standardized");
 					List<Document> stdvals = (List<Document>) stds
 							.get(purposeColumnName);
@@ -1173,9 +1170,9 @@ public class Record implements Serializable, Comparable, RecordInterface {
 						standardsarray = INode.deserialise(stdvals, proc.getStandardClass());
 				}
 				// A stored list is rebuilt when there is none, or when its first entry has no
-				// comparitor words. The cast assumes getComparitorWords returns a String array.
+				// comparitor words.
 				if (standardsarray == null || (standardsarray.size() > 0
-						&& ((String[]) standardsarray.get(0).getComparitorWords()).length == 0)) { // it needs to be recalculated
+						&& standardsarray.get(0).getComparitorWords().length == 0)) { // it needs to be recalculated
 					boolean needtorebuild = false;
 					// find out if we have an external rec that
 					// is related to this purpose
@@ -1348,7 +1345,7 @@ public class Record implements Serializable, Comparable, RecordInterface {
 		// The value is cached once a sensitivity field is known. If the table has none, the table
 		// is asked again on every call.
 		if (sensitivityField == null) {
-			if (sensitivityField == null) sensitivityField = getMatchTable().getSensitivityField();
+			sensitivityField = getMatchTable().getSensitivityField();
 			if (sensitivityField != null) sensitivityValue = (String) getBaseNode()
 					.getProperty(sensitivityField);
 		}
