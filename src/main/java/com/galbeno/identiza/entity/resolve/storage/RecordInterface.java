@@ -46,7 +46,7 @@ public interface RecordInterface extends Comparable
 	public String toString();
 	public boolean setValues(Document dRet);
 	public Collection<RecordInterface> getHistoryRecords();
-	public void addHistoryRecord(INode inode, String sfield, String sfrom) throws Exception;
+	public void addHistoryRecord(INode newValues, String action, String username) throws Exception;
 	public ConcurrentHashMap<String,Object> getValues() throws Exception;
 	public INode setBaseNode(INode inode);
 	public Date getLastUpdated();
@@ -89,18 +89,18 @@ public interface RecordInterface extends Comparable
 	 * Result calls this before it reads values, display text or history from a record.
 	 */
 	public void load();
-	public ConcurrentHashMap<INode,ContextMap> getRelatedNodes(String sdirection,String sGiven,Date date) throws Exception;
-	public IRelationship getRelatedTo(RecordInterface backTo,String sDirection,Date date) throws Exception;
+	public ConcurrentHashMap<INode,ContextMap> getRelatedNodes(String reltype,String direction,Date when) throws Exception;
+	public IRelationship getRelatedTo(RecordInterface otherRec,String relTypeName,Date when) throws Exception;
 	public List<Document> getXref();
 	public boolean isInternal();
 	public String getSensitivityValue() throws Exception;
 	public String getAction() throws Exception;
 	public String getKeyField();
 	public boolean isHistory();
-	public RecordInterface save(boolean bSolo,String name) throws Exception;
+	public RecordInterface save(boolean hasKeyChanged,String username) throws Exception;
 	public boolean isComplete() throws Exception;
 	public boolean isSensitive() throws Exception;
-	public void addRelatedRec(RecordInterface copyTo,String sdirection,Date date,Document supportingVal,String link,String sDefinition) throws Exception;
+	public void addRelatedRec(RecordInterface targetRec,String reasonVerb,Date dateOf,Document values,String actionThatCausedThis,String user) throws Exception;
 	public void saveNoIndexes(String saveUser) throws Exception;
-	public void addRelatedRec(RecordInterface copyTo,String sdirection,Date date,String link,String sDefinition) throws Exception;
+	public void addRelatedRec(RecordInterface targetRec,String reasonVerb,Date dateOf,String actionThatCausedThis,String user) throws Exception;
 }
