@@ -96,8 +96,8 @@ public class Result implements Serializable, Comparable {
     String tablename;
     String label; 
 
-	private void setAction(String action2) {
-		action=action2;
+	private void setAction(String action) {
+		this.action=action;
 	}
 	/**
 	 * Validity is checked after load. A record that is not valid leaves every field at its
@@ -272,10 +272,10 @@ public class Result implements Serializable, Comparable {
 	 * 95 sort as 95, 80. Passing anything but a Result throws.
 	 */
 	@Override
-	public int compareTo(Object arg0) {
-		if (((Result) arg0).score < this.score) 
+	public int compareTo(Object other) {
+		if (((Result) other).score < this.score) 
 			return -1;
-		else if (((Result) arg0).score > this.score)
+		else if (((Result) other).score > this.score)
 			return 1;
 		else
 			return 0;
@@ -362,8 +362,8 @@ public class Result implements Serializable, Comparable {
 		
 		result.append("{");
 		if (this.values!=null)
-		{	for (Object key: this.values.keySet()) 
-			{	if (!((String) key).equalsIgnoreCase("TaskIds"))
+		{	for (String key: this.values.keySet()) 
+			{	if (!key.equalsIgnoreCase("TaskIds"))
 				{	String value=Document.objectToString(this.values.get(key));
 				// A null value is written as an empty string rather than left out.
 				if (value==null) 
