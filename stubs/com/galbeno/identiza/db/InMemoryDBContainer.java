@@ -38,15 +38,15 @@ public class InMemoryDBContainer implements IDBContainer {
 		return sequences.computeIfAbsent(tablename, k -> new AtomicLong()).incrementAndGet();
 	}
 
-	/** Stores a copy of the document as the one for key = label in the table named type. */
+	/** Stores a copy of the document as the one for key = keyValue in the table named tableName. */
 	@Override
-	public synchronized Document addInternalNode(String key, String label, Document newDoc, String type, boolean create, boolean formatComponentId, String candidate_key) throws Exception {
-		Map<String, Document> table = tables.computeIfAbsent(type, k -> new LinkedHashMap<String, Document>());
+	public synchronized Document addInternalNode(String key, String keyValue, Document newDoc, String tableName, boolean create, boolean history, String user) throws Exception {
+		Map<String, Document> table = tables.computeIfAbsent(tableName, k -> new LinkedHashMap<String, Document>());
 		Document stored = new Document(newDoc);
-		Document existing = getSingleNode(type, key, label);
+		Document existing = getSingleNode(tableName, key, keyValue);
 		stored.append("_id", existing.containsKey("_id") ? existing.getString("_id")
-				: newDoc.containsKey("_id") ? newDoc.getString("_id") : type + ":" + getNextId("_id"));
-		stored.append("Table", type);
+				: newDoc.containsKey("_id") ? newDoc.getString("_id") : tableName + ":" + getNextId("_id"));
+		stored.append("Table", tableName);
 		table.put(stored.getString("_id"), stored);
 		nodes.put(stored.getString("_id"), stored);
 		return new Document(stored);

@@ -41,7 +41,7 @@ public interface IDBContainer {
 
     int getCommitSize() throws Exception;
 
-    Document addInternalNode(String key, String label, Document newDoc, String type, boolean create, boolean formatComponentId, String candidate_key) throws Exception;
+    Document addInternalNode(String key, String keyValue, Document newDoc, String tableName, boolean create, boolean history, String user) throws Exception;
 
     ArrayList<Document> search(HashMap<String, String> criteria, String tableName) throws Exception;
 
