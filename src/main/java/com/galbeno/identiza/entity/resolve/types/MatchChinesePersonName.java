@@ -32,8 +32,7 @@ public class MatchChinesePersonName extends MatchBase implements Serializable{
 	}
 	
 	public double calculateComparisonScore(Standardized f1, Standardized f2, boolean isSearch, boolean asContent) {	
-		double score= f1.compare(f2, this.getRuleAnon(), getRuleCv(), isSearch, asContent);
-		return score;
+		return f1.compare(f2, this.getRuleAnon(), getRuleCv(), isSearch, asContent);
 	}
 
 	public Standardized standardise(String originalCell, String[] data) {	
@@ -136,16 +135,16 @@ public class MatchChinesePersonName extends MatchBase implements Serializable{
 		if(this.getKeyCv() != null) {
 			for(int i = 0; i < simplifiedStr.length(); ++i) {
 				try {
-				String keyTrad = Integer.toHexString(simplifiedStr.charAt(i)).toUpperCase();
-				String keySimp = Integer.toHexString(traditionalStr.charAt(i)).toUpperCase();
-				WordObject sim = this.getKeyCv().getWord(keySimp);
+				String keySimp = Integer.toHexString(simplifiedStr.charAt(i)).toUpperCase();
+				String keyTrad = Integer.toHexString(traditionalStr.charAt(i)).toUpperCase();
 				WordObject tra = this.getKeyCv().getWord(keyTrad);
+				WordObject sim = this.getKeyCv().getWord(keySimp);
 				// The entry for the input's own character wins; the converted character is only a
 				// fallback.
-				if(sim != null) {
-					concatentateArray(sim.getSameParents(), words);
-				}else if (tra != null) {
-					concatentateArray(tra.getSameParents(), words);
+				if(tra != null) {
+					concatenateArray(tra.getSameParents(), words);
+				}else if (sim != null) {
+					concatenateArray(sim.getSameParents(), words);
 				}
 				
 				}catch(Exception e) {e.printStackTrace();}
@@ -168,7 +167,7 @@ public class MatchChinesePersonName extends MatchBase implements Serializable{
 		
 	}
 
-	private void concatentateArray(ArrayList<String> in, HashSet<String> out) {
+	private void concatenateArray(ArrayList<String> in, HashSet<String> out) {
 		for(String word : in) {
 			if(!out.contains(word)) out.add(getKey(word));
 		}
