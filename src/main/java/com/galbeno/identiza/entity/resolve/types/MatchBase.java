@@ -185,7 +185,7 @@ public class MatchBase implements MatchProcInterface, Serializable {
 	 * @param word
 	 * @return
 	 */
-	protected  HashSet<String>  getAlternateWords(String word,WordList anongeroize,WordList controlVocabulary ) {
+	protected  HashSet<String>  getAlternateWords(String word,WordList anon,WordList controlVocabulary ) {
 		HashSet<String> alternates = new HashSet<String>();
 		//Add the key of the word itself if it has one
 		String key = getKey(word);		
@@ -193,14 +193,14 @@ public class MatchBase implements MatchProcInterface, Serializable {
 			alternates.add(key);
 		}
 		//Scan controlled vocabulary.  dont anon it.
-		if (anongeroize==null || anongeroize.isUseful(word) ) {
+		if (anon==null || anon.isUseful(word) ) {
 			if (controlVocabulary!=null) {
 				//Add the keys of the words sharing a parent in the control vocabulary list
 				String kkey= controlVocabulary.generateKey(word);
 				if (kkey!=null) {
-				  WordObject wordlist = controlVocabulary.getWord(kkey);
-				  if(wordlist!=null) {
-					  ArrayList<String> parents = wordlist.getSameParents();
+				  WordObject wordObject = controlVocabulary.getWord(kkey);
+				  if(wordObject!=null) {
+					  ArrayList<String> parents = wordObject.getSameParents();
 					  for(String parent: parents){
 						  WordObject wo = controlVocabulary.getWord(parent);  //Get full word.
 						  String key2 = getKey(wo.getWord());
