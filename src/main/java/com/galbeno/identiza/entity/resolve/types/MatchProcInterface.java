@@ -30,10 +30,10 @@ public interface MatchProcInterface {
 	 * 
 	 * @param value The value to process in to keys. May be a string or string array
 	 * @param direction forward
-	 * @param internal internal match
+	 * @param isSearch keys for a search rather than for loading
 	 */
 	public abstract Collection<String> getKeys(Object value, boolean direction,
-			boolean internal);
+			boolean isSearch);
 
 	/** Returns keys for the values in the specified context. */
 	public Collection<String> getKeys(HashMap<String, String> context,
@@ -43,8 +43,8 @@ public interface MatchProcInterface {
 	public void init(String instance);
 
 	/** Called to return a score for how well two values match. */
-	public double calculateComparisonScore(Standardized fromstd, Standardized tostd,
-			boolean isdirect, boolean fullcheck);
+	public double calculateComparisonScore(Standardized baseStd, Standardized compStd,
+			boolean isSearch, boolean asContent);
 
 	/**
 	 * Returns a key object that will provide synonyms for the key function. Generally this
