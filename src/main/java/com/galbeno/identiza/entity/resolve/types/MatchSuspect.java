@@ -125,7 +125,7 @@ public class MatchSuspect extends MatchBase implements Serializable {
         }
         ArrayList<ArrayList<String>> temp = new ArrayList();
         for (int ppos = 0; ppos <= pos; ppos++) {
-            ArrayList<String> res = (ArrayList<String>) alternates.get("" + ppos);
+            ArrayList<String> res = alternates.get("" + ppos);
             if (res != null && res.size() > 0) {
                 temp.add(res);
             }

@@ -121,7 +121,7 @@ public class StandardizedSerialized implements Standardized {
 				if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isTransient(f.getModifiers())) {
 					if (f.getType().isArray()) {
 						List<String> list = new ArrayList<String>();
-						for (String o : (String[]) (String[]) f.get(this)) {
+						for (String o : (String[]) f.get(this)) {
 							list.add(o);
 						}
 						ret.append(f.getName(), list);
@@ -144,7 +144,7 @@ public class StandardizedSerialized implements Standardized {
 		try {
 			String className = (String)from.get("Class");
 			Class<Standardized> clazz = (Class<Standardized>)Class.forName(className);
-			Standardized std = (Standardized)clazz.newInstance();
+			Standardized std = clazz.newInstance();
 			for (String fname : from.keyString()) {
 				if (fname.equalsIgnoreCase("Class") == false) {
 					try {
@@ -173,7 +173,7 @@ public class StandardizedSerialized implements Standardized {
 									else
 										f.setInt(std, (int) from.getLong(fname));
 								} else if (f.getGenericType().getTypeName().equalsIgnoreCase("double") && from.getDouble(fname) != null) {
-									f.setDouble(std, (double) from.getDouble(fname));
+									f.setDouble(std, from.getDouble(fname));
 								} else if (f.getGenericType().getTypeName().equalsIgnoreCase("boolean")) {
 									f.setBoolean(std,from.getBoolean(fname,false));
 								} else if (f.getGenericType().getTypeName().equalsIgnoreCase("long")) {
