@@ -31,8 +31,7 @@ public class MatchPersonName extends MatchBase implements Serializable {
 	}
 
 	public double calculateComparisonScore(Standardized f1, Standardized f2, boolean isSearch, boolean asContent) {		
-		double score = f1.compare(f2, this.getRuleAnon(), getRuleCv(), isSearch, asContent);
-		return score;
+		return f1.compare(f2, this.getRuleAnon(), getRuleCv(), isSearch, asContent);
 	}
 
 	public Standardized standardise(String originalCell, String[] data) {		

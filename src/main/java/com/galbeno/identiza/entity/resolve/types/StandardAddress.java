@@ -279,7 +279,7 @@ public class StandardAddress extends StandardizedSerialized
             if (this.poboxNumber != null && poboxNumber.length() > 0)
                return "PO" + poboxNumber + "," + locality + "," + postCode;
             else
-               return ((unitNumber == -1 ? "" : Math.abs(unitNumber) + "/") + Math.abs(startHouseNumber) + "-" + Math.abs(endHouseNumber) + "," + streetName + "," + locality + "," + postCode).toString();
+               return (unitNumber == -1 ? "" : Math.abs(unitNumber) + "/") + Math.abs(startHouseNumber) + "-" + Math.abs(endHouseNumber) + "," + streetName + "," + locality + "," + postCode;
          }
 
       /**
@@ -366,8 +366,7 @@ public class StandardAddress extends StandardizedSerialized
                               if (gradients != null)
                                  {
                                     double div = GradientGenerator.sum(gradients);
-                                    double score = 0;
-                                    score = EditDistance.getSimpleEditDistanceOfArrayList(thisAlt, otherAlt, anon, cv, gradients);
+                                    double score = EditDistance.getSimpleEditDistanceOfArrayList(thisAlt, otherAlt, anon, cv, gradients);
                                     // Example: if the weights sum to 10 and the weighted distance
                                     // is 2, the score is (10 - 2) / 10 * 100 = 80.
                                     hiscore = Math.max((div - score) / div * 100.0, hiscore);

@@ -45,11 +45,8 @@ public class StandardCompanyName extends StandardizedSerialized
             // If no gradients are produced, the score is 0.
             if (gradients != null)
                {
-                  double divisor = 0;
-                  divisor = GradientGenerator.sum(gradients);
-                  double edit = 0;
-
-                  edit = EditDistance.getSimpleEditDistanceOfArrayList(baseTokens, comparitorTokens, anon, cv, gradients);
+                  double divisor = GradientGenerator.sum(gradients);
+                  double edit = EditDistance.getSimpleEditDistanceOfArrayList(baseTokens, comparitorTokens, anon, cv, gradients);
                   for (int leftpos = 0; leftpos < baseTokens.size(); leftpos++)
                      {
                         String left = baseTokens.get(leftpos);

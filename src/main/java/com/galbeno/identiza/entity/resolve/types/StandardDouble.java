@@ -14,8 +14,7 @@ public class StandardDouble extends StandardizedSerialized {
 		super(originalText, anon, cv, gradient, fn);
 		// Empty input leaves value at 0.
 		if (originalText.length > 0) {
-			String key = originalText[0];
-			value = Double.parseDouble(key);
+			value = Double.parseDouble(originalText[0]);
 		}
 	}
 

@@ -276,9 +276,7 @@ public class EditDistance implements Serializable {
 			for (String sString : smallest) {
 				spos++;
 				
-				double temp = 0;
-
-				temp = getCost(lString, sString, anon, cv) * gradients[lpos];
+				double temp = getCost(lString, sString, anon, cv) * gradients[lpos];
 				
 				// It is a good match, but lets take in to account the position in descending order
 				// of this match
