@@ -134,7 +134,6 @@ public class MatchProcDefinition implements Serializable, MatchProcDefinitionInt
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public MatchProcInterface build() throws Exception {
 
-		getProcName();
 		MatchBase matchP = null;
 
 		// might be a className only

@@ -122,7 +122,6 @@ public class StandardChinesePersonName extends StandardizedSerialized
                   edit = editzh;
                   factor = 80;
                }
-            int words = 0;
             double ret = 0.0;
             if (isSearch)
                {
@@ -136,7 +135,6 @@ public class StandardChinesePersonName extends StandardizedSerialized
                }
             else
                {
-                  words = Math.max(tokensize, stdcpn.tokensize);
                   ret = 100.0 * (divisor - edit) / divisor;
                }
 
