@@ -9,10 +9,10 @@ import java.util.Comparator;
 public class LongComparator implements Comparator {
 
 	@Override
-    public int compare (Object arg0, Object arg1) {
+    public int compare (Object o1, Object o2) {
 
-		long one = (Long)arg0;
-		long two = (Long)arg1;
+		long one = (Long)o1;
+		long two = (Long)o2;
 
 		if (one > two) {
 			return 1;
