@@ -34,18 +34,18 @@ public class StandardizedSerialized implements Standardized {
 			sb.append(word.toUpperCase() + " ");
 		}
 		String all = sb.toString().trim();
-		boolean tf = false;
+		boolean replaced = false;
 		if (anon.inlist(all) == false) {
 			WordObject wo = cv.getWord(all);
 			if (wo != null) {
 				String trall = wo.getParent();
 				if (trall != null) {
 					all = trall;
-					tf = true;
+					replaced = true;
 				}
 			}
 		}
-		if (!tf) {
+		if (!replaced) {
 			sb = new StringBuilder();
 			for (String word : words) {
 				if (anon.inlist(word) == false) {
@@ -55,7 +55,7 @@ public class StandardizedSerialized implements Standardized {
 						trword = wo.getParent();
 					}
 					if (trword != null) {
-						tf = true;
+						replaced = true;
 						word = trword;
 					} else {
 						word = WordList.Singularize(word);
