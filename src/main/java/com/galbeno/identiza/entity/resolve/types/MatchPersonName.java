@@ -62,7 +62,7 @@ public class MatchPersonName extends MatchBase implements Serializable {
 		}
 		fullValue = fullValue.trim();
 
-		HashMap<String, HashSet<String>> FNalternates = new HashMap<>();
+		HashMap<String, HashSet<String>> firstNameAlternates = new HashMap<>();
 		if(fullValue.length()!=0){
 
 			String[] tempwords = WordList.split(fullValue);
@@ -74,18 +74,18 @@ public class MatchPersonName extends MatchBase implements Serializable {
 			}
 			for(int i =0;i<tempwords.length -1;i++) {
 				String word = tempwords[i];
-				if(!FNalternates.containsKey(word)) {
-					FNalternates.put(word, new HashSet<>());
+				if(!firstNameAlternates.containsKey(word)) {
+					firstNameAlternates.put(word, new HashSet<>());
 				}
-				FNalternates.get(word).addAll(this.getAlternateWords(word, this.getKeyAnon(), getKeyCv()));
+				firstNameAlternates.get(word).addAll(this.getAlternateWords(word, this.getKeyAnon(), getKeyCv()));
 			}
 			HashSet<String> firstNameKeys = new HashSet<>();
 			int count = 0;
 			// HashMap order decides which two first names contribute, not their position in the
 			// name.
-			for(String origWord : FNalternates.keySet()) {
+			for(String origWord : firstNameAlternates.keySet()) {
 				if(++count > 2) break;//we are only getting a key from 2 firstnames maximum
-				HashSet<String> res = FNalternates.get(origWord);
+				HashSet<String> res = firstNameAlternates.get(origWord);
 				if(res != null && res.size()>0) {
 					firstNameKeys.addAll(res);
 				}
