@@ -44,7 +44,6 @@ public class MatchCompanyName extends MatchBase implements Serializable {
 		return this.getKeys(valueS, batch, false);
 	}
 	public Collection<String> getKeys(Object valueS, boolean batch, boolean isSearch) {
-		int width = 0;
 		if (valueS instanceof String) {
 			valueS = new String[] { (String) valueS };
 		}
@@ -69,13 +68,10 @@ public class MatchCompanyName extends MatchBase implements Serializable {
 			if (fullValue.length() > 255) {
 				fullValue = fullValue.substring(0, 254);
 			}
-			String[] tempword1 = WordList.split(fullValue);
+			String[] splitWords = WordList.split(fullValue);
 
-			width = tempword1.length;
+			ArrayList<String> tempwords = this.compressInitials(splitWords);
 
-			ArrayList<String> tempwords = this.compressInitials(tempword1);
-
-			String initials = "";
 			String key = "";
 			String mandkey = "";
 			for (String oword : tempwords) {
@@ -90,7 +86,6 @@ public class MatchCompanyName extends MatchBase implements Serializable {
 							if (enc.length() > 1) {
 								key = key + enc + ":";
 							}
-							initials = initials + word.charAt(0);
 						} else {
 
 							String enc = WordList.getNumber(word).toString();
