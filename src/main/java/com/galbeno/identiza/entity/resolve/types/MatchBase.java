@@ -31,7 +31,7 @@ public class MatchBase implements MatchProcInterface, Serializable {
 	protected String ruleFunction;				//Function containing the rules for this action. 
 
 	
-	protected int maxScore=100;  
+	protected int maxScore=MATCH_EXACT;  
 	protected static Logger logger= Logger.getLogger("com.identiza");
 
 

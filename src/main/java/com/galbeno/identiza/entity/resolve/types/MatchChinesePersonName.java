@@ -22,7 +22,7 @@ public class MatchChinesePersonName extends MatchBase implements Serializable{
 	
 	public MatchChinesePersonName(String key, int minwidth, int maxwidth, int start, int end, int gradient) throws Exception {
 		super(key, minwidth, maxwidth,"MATCHZHPERSONNAME");
-		this.maxScore = 90;
+		this.maxScore = MATCH_VCLOSE;
 		this.gradient = gradient;
 	}
 	

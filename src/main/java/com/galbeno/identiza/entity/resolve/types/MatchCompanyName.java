@@ -24,7 +24,7 @@ public class MatchCompanyName extends MatchBase implements Serializable {
 
 	public MatchCompanyName(String key, int minwidth, int maxwidth, int gradient) throws Exception {
 		super(key, minwidth, maxwidth, "MATCHCOMPANYNAME");
-		this.maxScore = 90;
+		this.maxScore = MATCH_VCLOSE;
 	}
 
 	public MatchCompanyName(String ruleFunction) {

@@ -22,7 +22,7 @@ public class MatchPersonName extends MatchBase implements Serializable {
 
 	public MatchPersonName(String key, int minwidth, int maxwidth, int start, int end, int gradient) throws Exception {
 		super(key, minwidth, maxwidth, "MATCHPERSONNAME");
-		this.maxScore = 90;
+		this.maxScore = MATCH_VCLOSE;
 	}
 
 	public MatchPersonName(String ruleFunction) {

@@ -24,7 +24,7 @@ public class MatchPersonNameSyllables extends MatchBase implements Serializable 
 
 	public MatchPersonNameSyllables(String key, int minwidth, int maxwidth, int start, int end, int gradient) throws Exception {
 		super(key, minwidth, maxwidth, "MATCHPERSONNAME");
-		this.maxScore = 90;
+		this.maxScore = MATCH_VCLOSE;
 	}
 
 	public MatchPersonNameSyllables(String ruleFunction) {
