@@ -160,8 +160,7 @@ public class MatchChinesePersonName extends MatchBase implements Serializable{
 	private ArrayList<HashSet<String>> convertToPinyin(String surname) {
 		ArrayList<HashSet<String>> phoneticText = new ArrayList<>();
 		for(int i = 0; i < surname.length(); ++i) {
-			HashSet<String> wordL = toPinyin(surname.charAt(i)+"");
-			phoneticText.add(wordL);
+			phoneticText.add(toPinyin(surname.charAt(i)+""));
 		}
 		return(phoneticText);
 		
