@@ -157,10 +157,10 @@ public class MatchChinesePersonName extends MatchBase implements Serializable{
 	 * One set per character, kept in order, so processKey can combine alternates position by
 	 * position.
 	 */
-	private ArrayList<HashSet<String>> convertToPinyin(String surname) {
+	private ArrayList<HashSet<String>> convertToPinyin(String name) {
 		ArrayList<HashSet<String>> phoneticText = new ArrayList<>();
-		for(int i = 0; i < surname.length(); ++i) {
-			phoneticText.add(toPinyin(surname.charAt(i)+""));
+		for(int i = 0; i < name.length(); ++i) {
+			phoneticText.add(toPinyin(name.charAt(i)+""));
 		}
 		return(phoneticText);
 		
