@@ -180,12 +180,12 @@ public class WordList implements WordListInterface, Serializable {
 
         for (String ky : parent1) {// if one is the parent of the other
 
-            if (ky.toString().equals(key2.toString())) {
+            if (ky.equals(key2)) {
                 return 0.15;
             }
 
             for (String ky2 : parent2) {
-                if (ky.toString().equals(ky2.toString())) {
+                if (ky.equals(ky2)) {
                     // one parent is the same as the other
                     return 0.2;
                 }
@@ -193,12 +193,12 @@ public class WordList implements WordListInterface, Serializable {
         }
 
         for (String ky : parent2) {
-            if (ky.toString().equals(key1.toString())) {
+            if (ky.equals(key1)) {
 
                 return 0.15;
             }
             for (String ky2 : parent1) {
-                if (ky.toString().equals(ky2.toString())) {
+                if (ky.equals(ky2)) {
 
                     return 0.2;
                 }
@@ -292,7 +292,7 @@ public class WordList implements WordListInterface, Serializable {
             return false;
         }
         // With an empty list every word that passes the checks above is useful.
-        return !list.containsKey(generateKey(word).toString());
+        return !list.containsKey(generateKey(word));
     }
 
     /**
@@ -308,7 +308,7 @@ public class WordList implements WordListInterface, Serializable {
             return false;
         }
 
-        return !list.containsKey(generateKey(word).toString());
+        return !list.containsKey(generateKey(word));
     }
 
     /**
@@ -437,9 +437,7 @@ public class WordList implements WordListInterface, Serializable {
         boolean ss = name.toLowerCase().endsWith("ss");
         // Words of three letters or fewer and words ending in "ss" are never treated as plural,
         // e.g. "BUS" and "CLASS".
-        boolean result = ((name.length() > 3) && (es || s || ies) && !ss);
-
-        return result;
+        return ((name.length() > 3) && (es || s || ies) && !ss);
     }
 
     /**
