@@ -476,8 +476,8 @@ public class WordList implements WordListInterface, Serializable {
             String[] words = split(word);
             StringBuilder sb = new StringBuilder();
             // NYSIIS codes of the tokens are concatenated with no separator.
-            for (String wordo : words) {
-                sb.append(NYSIIS.encode(wordo));
+            for (String token : words) {
+                sb.append(NYSIIS.encode(token));
             }
             word = sb.toString();
         }
@@ -489,12 +489,12 @@ public class WordList implements WordListInterface, Serializable {
      * becomes "IBM". "IBM CORP" has 2 spaces against 7 letters and is returned unchanged.
      */
     public static String deInitialise(String in) {
-        String temp = in + " ";
-        int origlen = temp.length();
-        String temp2 = temp.replaceAll(" ", "");
-        int newlen = temp2.length();
+        String padded = in + " ";
+        int origlen = padded.length();
+        String joined = padded.replaceAll(" ", "");
+        int newlen = joined.length();
         if (origlen - newlen >= newlen) {
-            return temp2;
+            return joined;
         } else {
             return in;
         }
@@ -505,16 +505,16 @@ public class WordList implements WordListInterface, Serializable {
         // Apostrophes are removed before splitting, so "o'neil" stays one token. A dot followed by
         // a space ends a token.
         String[] res = value.toLowerCase().replaceAll("'", "").split("(\\.\\x20)|\\x20|\\-|,|!|\\?|:|;|&|<|>|=|\\r|\\n|\\t|=|\\+|\\*|/|\\)|\\(|\\]|\\[|\\{|\\}|&");
-        ArrayList<String> temp = new ArrayList<>();
-        for (String newvalue : res) {
+        ArrayList<String> tokens = new ArrayList<>();
+        for (String token : res) {
             // Dots inside a token are dropped and empty tokens discarded. "ABN AMRO Bank N.V {New
             // York]" gives abn, amro, bank, nv, new, york.
-            newvalue = newvalue.replaceAll("\\.", "").trim();
-            if (newvalue.length() > 0) {
-                temp.add(newvalue);
+            token = token.replaceAll("\\.", "").trim();
+            if (token.length() > 0) {
+                tokens.add(token);
             }
         }
-        return temp.toArray(new String[temp.size()]);
+        return tokens.toArray(new String[tokens.size()]);
     }
 
     public static void main(String[] args) {
@@ -667,8 +667,8 @@ public class WordList implements WordListInterface, Serializable {
                 Set<String> badWords = wordo.getDiffParents();
                 if (badWords.size() > 0) {
                     for (String comparitor : comparitorWords) {
-                        for (String temp : badWords) {
-                            if (temp.trim().equalsIgnoreCase(comparitor.trim())) {
+                        for (String badWord : badWords) {
+                            if (badWord.trim().equalsIgnoreCase(comparitor.trim())) {
                                 // a bad combination
                                 return true;
                             }
