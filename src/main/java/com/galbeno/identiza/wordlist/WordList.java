@@ -19,11 +19,11 @@ import java.util.Set;
  */
 public class WordList implements WordListInterface, Serializable {
 
+    private static final long serialVersionUID = 4653120858149359117L;
     /**
      * List type codes; each one the constructor knows picks a one-letter prefix, and MATCH keeps
      * the default 'V'.
      */
-    private static final long serialVersionUID = 4653120858149359117L;
     public static int WORDSWITHNUMBERS = 0;
     public static int ACRONYMS = 1;
     public static int VOCABULARY = 2;
@@ -69,7 +69,7 @@ public class WordList implements WordListInterface, Serializable {
         if (_listType == ANONYMOUS) {
             prefix = 'Z';// "ANONYMOUS" we remove these form text highlights
         }
-            this.list = new HashMap<String, WordObject>();
+        this.list = new HashMap<String, WordObject>();
 
     }
 
