@@ -139,8 +139,6 @@ public class RuleSet implements Serializable {
 		// One try wraps the whole loop. The first failing document ends the load, and the rules
 		// added so far are still returned.
 		try {
-			String line = null;
-			String parentkey = null;
 			while (docs.hasNext()) {
 				Object ruleo = docs.next();
 				System.out.println(ruleo);
