@@ -75,13 +75,13 @@ public class RuleSet implements Serializable {
 		return ret;
 	}
 
-	private List<Document> toDocuments(WordList wl, String ty, String purpose, boolean custom) {
+	private List<Document> toDocuments(WordList wl, String ruleType, String purpose, boolean custom) {
 		List<Document> ret = new ArrayList<>();
-		// The filter uses endsWith, not equals. A rule type that is a suffix of ty, such as "K"
+		// The filter uses endsWith, not equals. A rule type that is a suffix of ruleType, such as "K"
 		// for "EK", also matches.
 		for (WordObject wo : wl.getList().values()) {
 			// only words whose rule type matches the requested type and custom flag
-			if (ty.endsWith(wo.getRuleType()) && wo.isCustom() == custom) {
+			if (ruleType.endsWith(wo.getRuleType()) && wo.isCustom() == custom) {
 				ret.add(wo.toDocument(purpose));
 			}
 		}
@@ -210,10 +210,10 @@ public class RuleSet implements Serializable {
 
 				}
 			}
-		} catch (Exception io) {
-			io.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			Logger.getLogger("RuleSet").log(Level.SEVERE,
-					"Rules could not be loaded from DB for the ruleset to load " + io.toString());
+					"Rules could not be loaded from DB for the ruleset to load " + e.toString());
 		}
 		return rules;
 	}
