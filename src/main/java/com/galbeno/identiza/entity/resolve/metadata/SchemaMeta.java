@@ -168,9 +168,8 @@ public class SchemaMeta implements Serializable, ISchemaMeta {
 				for (Document d : tabs) {
 					// Each table is initialised before being keyed by name; a later table with the
 					// same name replaces an earlier one.
-					Table table = (Table) Document.toObject(d, Table.class);
+					Table table = Document.toObject(d, Table.class);
 					table.init();
-					tables.put(table.getTableName(), table);
 					tables.put(table.getTableName(), table);
 				}
 			}
@@ -184,7 +183,7 @@ public class SchemaMeta implements Serializable, ISchemaMeta {
 				if (o instanceof Rule) {
 					rule = (Rule) o;
 				} else {
-					rule = (Rule) Document.toObject((Document) o, Rule.class);
+					rule = Document.toObject((Document) o, Rule.class);
 				}
 				this.rules.add(rule);
 			}
@@ -194,7 +193,7 @@ public class SchemaMeta implements Serializable, ISchemaMeta {
 		if (connection.get("Purposes") != null && connection.get("Purposes") instanceof List ) {
 			List<Document> purps = (List<Document>) connection.get("Purposes");
 			for (Document p : purps) {
-				Purpose purp = (Purpose) Document.toObject(p, Purpose.class);
+				Purpose purp = Document.toObject(p, Purpose.class);
 				// The schema name here comes from "SchemaName", so purposes keep that value even
 				// when the factory later replaces projectName from "ProjectName".
 				purp.setSchemaName(this.projectName);
@@ -209,7 +208,7 @@ public class SchemaMeta implements Serializable, ISchemaMeta {
 					// Index documents without "indexName" are skipped; any non-document element
 					// must already be an Index.
 					if (i.containsKey("indexName")) {
-						Index index = (Index) Document.toObject(i, Index.class);
+						Index index = Document.toObject(i, Index.class);
 						this.indexes.put(index.getIndexName(), index);
 					}
 				} else {
@@ -396,11 +395,11 @@ public class SchemaMeta implements Serializable, ISchemaMeta {
 
 	@Override
 	public void addColumn(TableColumn column) {
-		ITable tabElement = this.getTable(column.getTableName());
-		if (tabElement != null) {
-			tabElement.addColumn(column);
+		ITable table = this.getTable(column.getTableName());
+		if (table != null) {
+			table.addColumn(column);
 			// The table is put back under its own name; unknown tables are ignored.
-			addTable(tabElement);
+			addTable(table);
 		}
 	}
 
@@ -637,20 +636,19 @@ public class SchemaMeta implements Serializable, ISchemaMeta {
 			for (String k : this.pcms.keySet()) {
 				pcms.addAll(this.pcms.get(k));
 			}
-		} else		if (purposeColumnName == null && purposeName == null) {
+		} else if (purposeColumnName == null && purposeName == null) {
 			for (String k : this.pcms.keySet()) {
 				if (k.endsWith(":" + tableName)) {
 					pcms.addAll(this.pcms.get(k));
 				}
 			}
-		}
-        else		if (purposeColumnName == null && tableName == null) {
-    for (String k : this.pcms.keySet()) {
-        if (k.startsWith(purposeName + ":")) {
-            pcms.addAll(this.pcms.get(k));
-        }
-    }
-}else if (tableName == null) {
+		} else if (purposeColumnName == null && tableName == null) {
+			for (String k : this.pcms.keySet()) {
+				if (k.startsWith(purposeName + ":")) {
+					pcms.addAll(this.pcms.get(k));
+				}
+			}
+		} else if (tableName == null) {
 			for (String k : this.pcms.keySet()) {
 				if (k.startsWith(purposeName + ":" + purposeColumnName + ":")) {
 					pcms.addAll(this.pcms.get(k));
