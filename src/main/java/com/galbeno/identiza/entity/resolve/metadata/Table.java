@@ -177,9 +177,9 @@ public class Table implements Serializable,ITable{
 	}
 	public void setColumns(List<TableColumn> cols){
 		// Adds to the map and keeps existing entries. The ordered list is left unchanged.
-		for(ITableColumn c:cols){
+		for(TableColumn c:cols){
 			c.setTableName(tableName);
-			columnMap.put(c.getColName(),(TableColumn) c);
+			columnMap.put(c.getColName(),c);
 		}
 	}
 	public void setCandThreshold(int lowThreshold) {
@@ -218,16 +218,16 @@ public class Table implements Serializable,ITable{
 		return history;
 	}
 
-	public void setHistory(boolean ish) {
-		history = ish;
+	public void setHistory(boolean history) {
+		this.history = history;
 	}
 
 	public List<String> getTags() {
 		return tags;
 	}
 
-	public void setTags(List<String> tagsin) {
-		this.tags = tagsin;
+	public void setTags(List<String> tags) {
+		this.tags = tags;
 	}
 
 	public void setIcon(String iconName) {
@@ -265,7 +265,7 @@ public class Table implements Serializable,ITable{
 			// so the list becomes [a, b, null] and position 4 is dropped. A repeated position
 			// keeps the last column read.
 			for(int i = 1 ; i <= cols.size(); i++){
-				res.add(i-1,cols.get(new Integer(i)));
+				res.add(i-1,cols.get(i));
 			}
 			this.labelFields = res;
 		}

@@ -189,7 +189,7 @@ public class TableColumn implements Serializable, ITableColumn{
 		}else if(primaryKey){
 			return -1;
 		}else{
-			return new Integer(order).compareTo(((ITableColumn)o).getOrder());
+			return Integer.compare(order, ((ITableColumn)o).getOrder());
 		}
 	}
 
@@ -351,8 +351,8 @@ public class TableColumn implements Serializable, ITableColumn{
 		return this.sensitive;
 	}
 	@Override
-	public void setPurposeColumnMap(ArrayList<PurposeColumnMap> _pcms) {
-		this.pcms = _pcms;
+	public void setPurposeColumnMap(ArrayList<PurposeColumnMap> pcms) {
+		this.pcms = pcms;
 		
 	}
 	@Override
