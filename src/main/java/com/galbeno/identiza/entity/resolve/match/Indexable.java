@@ -67,7 +67,7 @@ public class Indexable implements Matchable  {
 	public MatchRecordInterface calculateScore(Document base, Document comparitor, boolean forSearch) throws Exception {
 		MatchRecordInterface result= null;
 		for (int i= 0; i < this.rules.size(); i++) {
-			IRule rule= this.rules.get(new Integer(i));
+			IRule rule= this.rules.get(i);
 			MatchRuleInterface mr= getMatchRule(rule.getHashKey(), i);
 
 
@@ -453,9 +453,9 @@ public class Indexable implements Matchable  {
 		
 		List<MatchProcDefinition> defs = getCacheDefs(index.getIndexName());
 		
-		for (MatchProcDefinitionInterface procn : defs) {		
+		for (MatchProcDefinitionInterface procDef : defs) {		
 
-			MatchProcInterface proc = getProc(index, procn);
+			MatchProcInterface proc = getProc(index, procDef);
 
 			if (proc != null ) {
 				HashSet<String> keys = new HashSet<String>();
@@ -465,10 +465,7 @@ public class Indexable implements Matchable  {
 				proctokens.add(keys);
 			}
 		}
-		Collection<String> newkeys = new ArrayList<String>();
-		newkeys = getMatchKeyCombinations(proctokens, 0, "", 0);
-
-		return newkeys;
+		return getMatchKeyCombinations(proctokens, 0, "", 0);
 	}
 	
 	/**
@@ -483,12 +480,12 @@ public class Indexable implements Matchable  {
 		
 		List<MatchProcDefinition> defs = getCacheDefs(index.getIndexName());
 		
-		for (MatchProcDefinitionInterface procn : defs) {		
+		for (MatchProcDefinitionInterface procDef : defs) {		
 
-			MatchProcInterface proc = getProc(index, procn);
+			MatchProcInterface proc = getProc(index, procDef);
 
 			if (proc != null ) {
-				Collection<String> cols = getCachePurposeColumns(procn.getPurposeName(), table.getTableName());
+				Collection<String> cols = getCachePurposeColumns(procDef.getPurposeName(), table.getTableName());
 				if (cols != null) {
 					List<String> thisvals = values.getProperties(cols);
 					HashSet<String> keys = new HashSet<String>();
@@ -501,11 +498,7 @@ public class Indexable implements Matchable  {
 				}
 			}
 		}
-		Collection<String> newkeys = new ArrayList<String>();
-
-		newkeys = getMatchKeyCombinations(proctokens, 0, "", 0);
-
-		return newkeys;
+		return getMatchKeyCombinations(proctokens, 0, "", 0);
 	}
 
 
@@ -514,20 +507,20 @@ public class Indexable implements Matchable  {
 	 * Builds each proc once per index and proc name. A failed build is printed, returns null, and
 	 * is tried again on the next call.
 	 */
-	private MatchProcInterface getProc(IIndex index, MatchProcDefinitionInterface procn) {
+	private MatchProcInterface getProc(IIndex index, MatchProcDefinitionInterface procDef) {
 		if (this.matchProcs.get(index.getIndexName()) == null) {
 			this.matchProcs.put(index.getIndexName(), new HashMap<String,MatchProcInterface>());
 		}
-		if (this.matchProcs.get(index.getIndexName()).get(procn.getProcName()) == null) {
+		if (this.matchProcs.get(index.getIndexName()).get(procDef.getProcName()) == null) {
     		try {
-				MatchProcInterface proc = procn.build();
+				MatchProcInterface proc = procDef.build();
 
-				this.matchProcs.get(index.getIndexName()).put(procn.getProcName(), proc);	
+				this.matchProcs.get(index.getIndexName()).put(procDef.getProcName(), proc);	
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
 		}
-		return this.matchProcs.get(index.getIndexName()).get(procn.getProcName());
+		return this.matchProcs.get(index.getIndexName()).get(procDef.getProcName());
 	}
 	
 
@@ -605,20 +598,20 @@ public class Indexable implements Matchable  {
 
 	
 		public void compute() {
-			if (this.action==2)
+			if (this.action==MATCH)
 				Indexable.this.match(this.baseNode);
 
-			else if (this.action==4)
+			else if (this.action==SORT)
 			    Indexable.this.mergeSort(this.baseNode);
 			
-			else if (this.action==6) {
+			else if (this.action==TASK) {
 			  Indexable.this.addTask(this.baseNode);
 			}
 				
-			else if (this.action==5)
+			else if (this.action==LINK)
 				Indexable.this.link(this.baseNode);
 
-			else if (this.action==7)
+			else if (this.action==EID)
 				Indexable.this.eid(this.baseNode);
 		}	
 		
@@ -656,8 +649,8 @@ public class Indexable implements Matchable  {
 
 			Invocation.Builder call  = client.target(url).request(MediaType.APPLICATION_JSON);
 			if (headers != null) {
-				for (Object hk : headers.keySet()) {
-					call.header((String)hk,headers.get(hk));
+				for (String hk : headers.keySet()) {
+					call.header(hk,headers.get(hk));
 				}
 			}
 			if (method != null && (method.equalsIgnoreCase("GET"))) {
@@ -693,7 +686,7 @@ public class Indexable implements Matchable  {
 	protected void send(Document mr) throws Exception {
 		ITable table = schDoc.getTable(mr.getString("Table"));
 		if (table.isInternal()) {
-		Indexable.MatchItem task = new MatchItem(mr,8);
+		Indexable.MatchItem task = new MatchItem(mr,WorkTypes.PUBLISH);
 		task.compute();
 		}
 	}
