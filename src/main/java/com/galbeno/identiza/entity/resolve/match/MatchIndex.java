@@ -26,7 +26,7 @@ public class MatchIndex extends Indexable implements Serializable, MatchIndexInt
 	private String domainName;
 	private HashMap<String, MatchProcInterface> matchProcs = new HashMap<String, MatchProcInterface>();
 	private Logger logger = Logger.getLogger("com.galbeno.identiza");
-	private IDBContainer db3;
+	private IDBContainer db;
 	private MatchSchemaInterface matchSchema = null;
 	private boolean isSearch = true;
 	private boolean isMatch = true;
@@ -158,18 +158,15 @@ public class MatchIndex extends Indexable implements Serializable, MatchIndexInt
 		if (indexCols == null || indexCols.size() == 0) {
 
 			indexCols = new ArrayList<String>();
-			String _col;
 
 			Iterator<MatchProcDefinitionInterface> enumr = matchprocDefns.iterator();
 			while (enumr.hasNext()) {
-				MatchProcDefinitionInterface procname = (MatchProcDefinitionInterface) enumr.next();
+				MatchProcDefinitionInterface def = enumr.next();
 
-				for (String _col1 : matchSchema.getSchDoc().getTableColumnMaps(procname.getPurposeName(), table)) {
+				for (String col : matchSchema.getSchDoc().getTableColumnMaps(def.getPurposeName(), table)) {
 
-					_col = _col1;
-
-					if (_col != null && !indexCols.contains(_col))
-						indexCols.add(_col);
+					if (col != null && !indexCols.contains(col))
+						indexCols.add(col);
 				}
 
 			}
@@ -190,16 +187,14 @@ public class MatchIndex extends Indexable implements Serializable, MatchIndexInt
 		if (indexCols == null || indexCols.size() == 0) {
 
 			indexCols = new ArrayList<String>();
-			PurposeColumnMap _col;
 
 			Iterator<MatchProcDefinitionInterface> enumr = matchprocDefns.iterator();
 			while (enumr.hasNext()) {
-				MatchProcDefinitionInterface procname = (MatchProcDefinitionInterface) enumr.next();
-				if (procName.equalsIgnoreCase(procname.getProcName())) {
-					for (PurposeColumnMap _col1 : matchSchema.getSchDoc().getTablePurposeColumnMaps(table)) {
-						_col = _col1;
-						if (_col != null && (_col.getPurposeName() + "_" + _col.getPurposeColumn()).equalsIgnoreCase(procName) && !indexCols.contains(_col.getTableColumn())) {
-							indexCols.add(_col.getTableColumn());
+				MatchProcDefinitionInterface def = enumr.next();
+				if (procName.equalsIgnoreCase(def.getProcName())) {
+					for (PurposeColumnMap pcm : matchSchema.getSchDoc().getTablePurposeColumnMaps(table)) {
+						if (pcm != null && (pcm.getPurposeName() + "_" + pcm.getPurposeColumn()).equalsIgnoreCase(procName) && !indexCols.contains(pcm.getTableColumn())) {
+							indexCols.add(pcm.getTableColumn());
 						}
 					}
 				}
@@ -239,10 +234,10 @@ public class MatchIndex extends Indexable implements Serializable, MatchIndexInt
 	 * Fetches the container from the schema once and reuses it afterwards.
 	 */
 	private IDBContainer getDB() throws Exception {
-		if (db3 == null) {
-			db3 = matchSchema.getDb();
+		if (db == null) {
+			db = matchSchema.getDb();
 		}
-		return db3;
+		return db;
 	}
 
 	@Override
