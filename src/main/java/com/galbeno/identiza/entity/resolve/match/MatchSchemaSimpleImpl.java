@@ -45,8 +45,7 @@ public class MatchSchemaSimpleImpl implements MatchSchemaInterface
 
 	public static MatchSchemaInterface build(ISchemaMeta sch) throws Exception
 	{
-		MatchSchemaSimpleImpl ret = new MatchSchemaSimpleImpl(sch);
-		return ret;
+		return new MatchSchemaSimpleImpl(sch);
 	}
 	
 	/**
@@ -92,32 +91,32 @@ public class MatchSchemaSimpleImpl implements MatchSchemaInterface
 			if(schDoc!=null)
 			{
 				// This stores all rules for matching and scoring
-				rules = (List<IRule>)getSchDoc().getRules(null);
+				rules = getSchDoc().getRules(null);
 
 				// This stores all Purposes which cover a canonical model for all attributes in the source system(s)
-				Collection<IPurpose> _ps = getSchDoc().getPurposes();
+				Collection<IPurpose> purposes = getSchDoc().getPurposes();
 				
-				for(IPurpose purpose : _ps)
+				for(IPurpose purpose : purposes)
 				{
 					ps.put(purpose.getPurposeName(), purpose);
 				}
 
 				//get all indexes for this partition
 				matchIndexes = new ArrayList<MatchIndexInterface>();
-				Collection<IIndex> temp = getSchDoc().getIndexes();
+				Collection<IIndex> indexes = getSchDoc().getIndexes();
 
-				if(temp.size()>0)
+				if(indexes.size()>0)
 				{
-					for(Iterator<IIndex> i = temp.iterator();i.hasNext();)
+					for(Iterator<IIndex> i = indexes.iterator();i.hasNext();)
 					{
-						IIndex index = (IIndex)i.next();
+						IIndex index = i.next();
 
-						MatchIndex matI = new MatchIndex(index, this);
+						MatchIndex matchIndex = new MatchIndex(index, this);
 						// Indexes without a domain name are left out of matchIndexes.
-						if(matI.getDomainName()!=null)
+						if(matchIndex.getDomainName()!=null)
 						{
-							matchIndexes.add(matI);
-							logger.fine("Recalled index " + matI.getDomainName() + "/" + matI.getInstance() + " with " + matI.getMatchProcs().size() + " procs : " + matI.getMatchProcs().toString());
+							matchIndexes.add(matchIndex);
+							logger.fine("Recalled index " + matchIndex.getDomainName() + "/" + matchIndex.getInstance() + " with " + matchIndex.getMatchProcs().size() + " procs : " + matchIndex.getMatchProcs().toString());
 						}
 					}
 				}
@@ -140,7 +139,7 @@ public class MatchSchemaSimpleImpl implements MatchSchemaInterface
 		
 		for(int i = 0; i < rules.size(); i++)
 		{
-			rule = rules.get(new Integer(i));
+			rule = rules.get(i);
 				
 			// The position i is used only when the rule is not yet cached; after that the cache
 			// entry for the hash key wins.
@@ -178,10 +177,10 @@ public class MatchSchemaSimpleImpl implements MatchSchemaInterface
 			name = name.trim();
 		
 		MatchTableInterface tab = new MatchTable();
-		ITable mtable = (ITable)getSchDoc().getTable(name);
+		ITable mtable = getSchDoc().getTable(name);
 		if(mtable!=null)
 		{
-			tab.initialise(mtable, (MatchSchemaInterface)this);
+			tab.initialise(mtable, this);
 			return tab;
 		}
 		else
@@ -314,7 +313,7 @@ public class MatchSchemaSimpleImpl implements MatchSchemaInterface
 	@Lock(value = LockType.READ)
 	public MatchRuleInterface getMatchRule(String hashKey, int index)
 	{
-		MatchRule rule = (MatchRule)cacheRules.get(hashKey);
+		MatchRule rule = cacheRules.get(hashKey);
 		if(rule==null) {
 			rule = new MatchRule(getSchDoc(), rules.get(index));
 			cacheRules.put(hashKey, rule);
@@ -391,7 +390,7 @@ public class MatchSchemaSimpleImpl implements MatchSchemaInterface
 
 		for(int i = 0; i < rules.size(); i++)
 		{
-			rule = (IRule)rules.get(new Integer(i));
+			rule = rules.get(i);
 			// A null entry is logged and skipped; the remaining rules still run.
 			if(rule==null)
 				this.logger.severe("Rule " + i + " is not valid or the rules are not contiguous for this table and starting at 1");
