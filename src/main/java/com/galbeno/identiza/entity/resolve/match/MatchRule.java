@@ -31,21 +31,21 @@ public class MatchRule implements Serializable, MatchRuleInterface {
     private ArrayList<RulePurpose> rulePurposes;
     private Map<String, Boolean> isTableInternal;
     private Map<String, String> tablekeys;
-    private Map<String, List<PurposeColumnMap>> ppurposeColumnMaps;
+    private Map<String, List<PurposeColumnMap>> purposeColumnMaps;
     private String schemaName;
 
 
     public MatchRule(ISchemaMeta sch, IRule rule) {
         this.rule = rule;
-        this.ppurposeColumnMaps = new HashMap<String, List<PurposeColumnMap>>();
+        this.purposeColumnMaps = new HashMap<String, List<PurposeColumnMap>>();
         this.ps = new HashMap<String, IPurpose>();
         this.schemaName = sch.getName();
         this.isTableInternal = new HashMap<String, Boolean>();
         this.tablekeys = new HashMap<String, String>();
-        for (ITable base : sch.getTables()) {
+        for (ITable table : sch.getTables()) {
             // A table counts as internal when it is not a target.
-            isTableInternal.put(base.getTableName(), !base.isTarget());
-            tablekeys.put(base.getTableName(), base.getKeyField());
+            isTableInternal.put(table.getTableName(), !table.isTarget());
+            tablekeys.put(table.getTableName(), table.getKeyField());
         }
 
 
@@ -64,10 +64,10 @@ public class MatchRule implements Serializable, MatchRuleInterface {
             for (PurposeColumn pc : purpose.getPurposeColumns()) {
 
                 for (ITable t : sch.getTables()) {
-                    List<PurposeColumnMap> map1 = sch.getPurposeColumnMaps(pc.getPurposeName(), pc.getColumn(), t.getTableName());
+                    List<PurposeColumnMap> maps = sch.getPurposeColumnMaps(pc.getPurposeName(), pc.getColumn(), t.getTableName());
 
                     // Keyed as "purpose:column:table".
-                    ppurposeColumnMaps.put(basePurpose + ":" + pc.getColumn() + ":" + t.getTableName(), map1);
+                    purposeColumnMaps.put(basePurpose + ":" + pc.getColumn() + ":" + t.getTableName(), maps);
                 }
             }
 
