@@ -170,7 +170,7 @@ public class MatchTable implements MatchTableInterface, Serializable
 					    			{
 					    				for(PurposeColumn potc : pot.getPurposeColumns())
 					    				{
-					    					for(PurposeColumnMap  potcm : (List<PurposeColumnMap>)matchSchema.getSchDoc().getPurposeColumnMaps(potc))
+					    					for(PurposeColumnMap  potcm : matchSchema.getSchDoc().getPurposeColumnMaps(potc))
 					    					{
 												if(potcm.getTableName().equalsIgnoreCase(tableName))
 												{
@@ -347,13 +347,13 @@ public class MatchTable implements MatchTableInterface, Serializable
 		// Keyed by name, so duplicate column definitions give one entry. The result is sorted.
 		HashMap<String,ITableColumn> cols = new HashMap<String,ITableColumn>();
 
-		List<TableColumn> fqr = (List<TableColumn>)matchSchema.getSchDoc().getColumns(this.tableName); // get all fields
+		List<TableColumn> fqr = matchSchema.getSchDoc().getColumns(this.tableName); // get all fields
 		
 		if(fqr.size()>0)
 		{
 			for(Iterator<TableColumn> i = fqr.iterator();i.hasNext();)
 			{
-				ITableColumn def = (ITableColumn)i.next();
+				ITableColumn def = i.next();
 				cols.put(def.getColName(), def);
 			}
 		}
@@ -429,7 +429,7 @@ public class MatchTable implements MatchTableInterface, Serializable
 		{
 			while(it.hasNext())
 			{
-				node = new Node(getDB(), (Document)it.next());
+				node = new Node(getDB(), it.next());
 
 				result = new Result(Record.build(matchSchema).assignNode(node));
 	
